@@ -143,8 +143,6 @@ public class Map {
       }
     }
 
-    double bearingDiffToReq = Math.abs(tickBearing - reqBearing);
-
     if (tickBearing != reqBearing) {
       double inverse = tickBearing - reqBearing;
       // Shifts the shown bearing by 360 when the two bearings differ by more than 180, so the turn
@@ -154,7 +152,8 @@ public class Map {
       } else if (inverse < -180) {
         tickBearing = tickBearing + 360;
       }
-      if (Math.abs(tickBearing - bearingDiffToReq) >= 1.0d) {
+      double bearingDiffToReq = Math.abs(tickBearing - reqBearing);
+      if (bearingDiffToReq >= 1.0d) {
         if (tickBearing < reqBearing) {
           tickBearing = tickBearing + (bearingDiffToReq / turnRate);
         } else {
