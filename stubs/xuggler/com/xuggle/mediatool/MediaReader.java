@@ -23,6 +23,7 @@ import org.jcodec.common.model.AudioBuffer;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.PCMMP4DemuxerTrack;
 import org.jcodec.scale.AWTUtil;
 
 import com.xuggle.mediatool.event.AddStreamEvent;
@@ -125,7 +126,7 @@ class MediaReader implements IMediaReader {
         pictureBuffers[i] = Picture.create(width, height, ColorSpace.YUV420J).getData();
       } else if (meta.getCodec() == Codec.AAC) {
         audioDecoders[i] = new AACDecoder(meta.getCodecPrivate());
-      } else if (meta.getAudioCodecMeta() == null || !meta.getAudioCodecMeta().isPCM()) {
+      } else if (!(track(i) instanceof PCMMP4DemuxerTrack)) {
         continue;
       }
       next[i] = track(i).nextFrame();

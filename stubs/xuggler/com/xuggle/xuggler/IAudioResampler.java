@@ -57,7 +57,7 @@ public class IAudioResampler {
         previous[c] = mixed[c][count - 1];
       }
     }
-    out.setData(result, outCount);
+    out.setData(result, outCount, outChannels);
     return outCount;
   }
 

@@ -12,7 +12,7 @@ public class IAudioSamples {
 
   private short[] data;
   private int numSamples;
-  private final int channels;
+  private int channels;
 
   public IAudioSamples(short[] data, int numSamples, int channels) {
     this.data = data;
@@ -36,8 +36,9 @@ public class IAudioSamples {
     return data;
   }
 
-  void setData(short[] data, int numSamples) {
+  void setData(short[] data, int numSamples, int channels) {
     this.data = data;
     this.numSamples = numSamples;
+    this.channels = channels;
   }
 }
