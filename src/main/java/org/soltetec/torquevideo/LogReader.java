@@ -221,6 +221,8 @@ public class LogReader {
           while (dataStream.read() != 10) {
             newBytesRead++;
           }
+          // Nothing is read yet from the new start, so the walk reads at least one line there.
+          currentPointer = -1;
 
           while ((currentTime - currentPointer) > 0) {
             // Move forward until we reach the requested time
