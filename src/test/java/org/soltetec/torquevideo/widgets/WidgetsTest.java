@@ -1,0 +1,88 @@
+package org.soltetec.torquevideo.widgets;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.soltetec.torquevideo.Encoder;
+import org.soltetec.torquevideo.SampleTrip;
+
+public class WidgetsTest {
+
+  @Test
+  public void eachWidgetClassDrawsItsLabelAndValue() {
+    Display[] displays = SampleTrip.loadDashboard().getDisplays();
+    assertArrayEquals(new Object[] {Meter.class, MeterB.class, HalfMeter.class, Readout.class},
+        Arrays.stream(displays).map(Object::getClass).toArray());
+    for (Display display : displays) {
+      BufferedImage before = draw(display);
+      display.setLabel("Another label");
+      BufferedImage relabelled = draw(display);
+      assertFalse(display.getClass().getName(), same(before, relabelled));
+      show(display, 42f);
+      assertFalse(display.getClass().getName(), same(relabelled, draw(display)));
+    }
+  }
+
+  @Test
+  public void readoutShowsVacuumMaxAndBest() {
+    SampleTrip.loadDashboard();
+    // Negative boost in psi shows as vacuum in inches of mercury
+    Readout boost = readout(0xff1202, "Boost", "psi");
+    show(boost, -4.91098f);
+    Readout vacuum = readout(0, "Vacuum", "in/Hg");
+    show(vacuum, 10f);
+    assertTrue(same(draw(boost), draw(vacuum)));
+
+    // The unit becomes the running maximum
+    Readout peak = readout(0xff1226, "Peak", "psi");
+    show(peak, 12.34f, 5f);
+    Readout max = readout(0, "Peak", "Max: 12.3");
+    show(max, 5f);
+    assertTrue(same(draw(peak), draw(max)));
+
+    // The unit becomes the best time; values of 1 or less never count
+    Readout time = readout(0xff122d, "0-100", "s");
+    show(time, 8.5f, 0.5f);
+    Readout best = readout(0, "0-100", "Best: 8.5s");
+    show(best, 0.5f);
+    assertTrue(same(draw(time), draw(best)));
+  }
+
+  private static Readout readout(int pid, String label, String unit) {
+    Readout readout = new Readout();
+    readout.setBackground(Encoder.square);
+    readout.setPid(pid);
+    readout.setType("7");
+    readout.setLabel(label);
+    readout.setUnit(unit);
+    return readout;
+  }
+
+  /** Feeds each value and ticks until the widget has animated to it. */
+  private static void show(Display display, float... values) {
+    for (float value : values) {
+      display.setValue(value, System.currentTimeMillis());
+      for (int i = 0; i < 300; i++) {
+        display.tick();
+      }
+    }
+  }
+
+  private static BufferedImage draw(Display display) {
+    BufferedImage image = new BufferedImage(720, 480, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = image.createGraphics();
+    display.doDraw(g);
+    g.dispose();
+    return image;
+  }
+
+  private static boolean same(BufferedImage a, BufferedImage b) {
+    return Arrays.equals(a.getRGB(0, 0, 720, 480, null, 0, 720), b.getRGB(0, 0, 720, 480, null, 0, 720));
+  }
+}
