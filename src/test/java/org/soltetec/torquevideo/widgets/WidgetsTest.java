@@ -34,10 +34,13 @@ public class WidgetsTest {
     SampleTrip.loadDashboard();
     // Negative boost in psi shows as vacuum in inches of mercury
     Readout boost = readout(0xff1202, "Boost", "psi");
+    BufferedImage empty = draw(boost);
     show(boost, -4.91098f);
+    BufferedImage shown = draw(boost);
+    assertFalse(same(empty, shown));
     Readout vacuum = readout(0, "Vacuum", "in/Hg");
     show(vacuum, 10f);
-    assertTrue(same(draw(boost), draw(vacuum)));
+    assertTrue(same(shown, draw(vacuum)));
 
     // The unit becomes the running maximum
     Readout peak = readout(0xff1226, "Peak", "psi");
