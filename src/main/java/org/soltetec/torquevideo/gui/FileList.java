@@ -54,12 +54,14 @@ public class FileList extends JList {
 
   public void setRoot(File dir) {
     // Rescans only when the root changes, so repeated calls with the same directory keep the list
-    // and its cached tiles. A null root empties the list.
+    // and its cached tiles. A null root empties the list and is forgotten, so a root that comes back
+    // is listed again.
     if (dir != null && (currentRoot == null || !currentRoot.equals(dir))) {
       currentRoot = dir;
       update();
     }
     if (dir == null) {
+      currentRoot = null;
       fileListModel.clear();
     }
   }

@@ -1,9 +1,9 @@
 /*
  * Main window: a scrolling FileList below an instruction text, with the encoder options and the
  * encode button underneath. init starts a timer that asks IOTools every second for the recordings
- * location and hands it to FileList.setRoot, so the list follows changes in that location.
- * Selecting a track enables the button. Pressing it builds an Encoder from the selected Track and
- * the options, hides the window and starts encoding.
+ * location and hands it to FileList.setRoot on the event thread, so the list follows changes in
+ * that location. Selecting a track enables the button. Pressing it builds an Encoder from the
+ * selected Track and the options, hides the window and starts encoding.
  */
 package org.soltetec.torquevideo.gui;
 
@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -104,8 +105,13 @@ public class GUIWindow extends JFrame implements ListSelectionListener {
 
 
   public void scanForFiles() {
-    File loc = IOTools.getTorqueFilesLocation();
-    fileList.setRoot(loc);
+    final File loc = IOTools.getTorqueFilesLocation();
+    // The list's model is changed on the event thread only
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        fileList.setRoot(loc);
+      }
+    });
   }
 
   public void valueChanged(ListSelectionEvent event) {

@@ -82,10 +82,18 @@ public class GUIWindowTest {
   }
 
   @Test
-  public void tripOnMountedPhoneIsListed() throws Exception {
+  public void phoneConnectedWhileRunningIsListedAndAgainAfterReconnecting() throws Exception {
     FileList list = find(window, FileList.class).get(0);
-    waitFor(10, "the trip in the list", () -> list.getModel().getSize() == 1
-        && ((Track) list.getModel().getElementAt(0)).getRootDir().getName().equals("1700000000000"));
+    for (int i = 0; i < 2; i++) {
+      SampleTrip.unmount();
+      // Away for longer than a scan's second
+      Thread.sleep(1500);
+      waitFor(10, "the list to empty", () -> list.getModel().getSize() == 0);
+      SampleTrip.mount();
+      waitFor(10, "the trip shown in the list", () -> list.getModel().getSize() == 1
+          && ((Track) list.getModel().getElementAt(0)).getRootDir().getName().equals("1700000000000")
+          && list.getCellBounds(0, 0) != null && list.getCellBounds(0, 0).height == 100);
+    }
   }
 
   @Test
