@@ -1,6 +1,6 @@
 /*
- * Stand-in for Xuggler's media reader, written for this program: reads a file one packet a call,
- * video and audio in time order, and tells its listeners what it decodes.
+ * Stand-in for Xuggler's media reader, written for this program: reads a file one picture or one
+ * block of audio a call and tells its listeners what it decodes.
  */
 package com.xuggle.mediatool;
 
@@ -14,8 +14,8 @@ public interface IMediaReader {
   void addListener(IMediaListener listener);
 
   /**
-   * Reads and decodes one packet. Returns null while packets remain; at end of file or on an
-   * error it closes the reader and returns what stopped it.
+   * Reads and decodes one picture or block of audio. Returns null while the file goes on; at end of
+   * file or on an error it closes the reader and returns what stopped it.
    */
   IError readPacket();
 

@@ -1,111 +1,70 @@
 /*
- * Stand-in for Xuggler's media writer, written for this program. JCodec encodes each picture as
- * H.264 at its time stamp and muxes it with the audio, kept as a 16-bit PCM track at the stream's
- * rate and channels, into an MP4 file that is finished on close.
+ * Stand-in for Xuggler's media writer, written for this program. FFmpeg, through JavaCV's frame
+ * recorder, encodes each picture as H.264 at its own time stamp, on the grid of the input's frame
+ * rate, and the audio as AAC at the stream's rate and channels into an MP4 file. The recorder
+ * starts with the first picture or block, once the streams are added, and finishes the file on
+ * close.
  */
 package com.xuggle.mediatool;
 
-import java.io.File;
-import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 
-import org.jcodec.codecs.h264.H264Encoder;
-import org.jcodec.common.AudioFormat;
-import org.jcodec.common.Codec;
-import org.jcodec.common.MuxerTrack;
-import org.jcodec.common.VideoCodecMeta;
-import org.jcodec.common.VideoEncoder.EncodedFrame;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.io.SeekableByteChannel;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Packet;
-import org.jcodec.common.model.Packet.FrameType;
-import org.jcodec.common.model.Picture;
-import org.jcodec.common.model.Size;
-import org.jcodec.containers.mp4.muxer.MP4Muxer;
-import org.jcodec.containers.mp4.muxer.PCMMP4MuxerTrack;
-import org.jcodec.scale.AWTUtil;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.FrameRecorder;
+import org.bytedeco.javacv.Java2DFrameConverter;
 
 import com.xuggle.mediatool.event.IAddStreamEvent;
 import com.xuggle.mediatool.event.IAudioSamplesEvent;
 import com.xuggle.mediatool.event.IVideoPictureEvent;
+import com.xuggle.xuggler.IAudioSamples;
 
 class MediaWriter implements IMediaWriter {
 
-  private static final int VIDEO_TIMESCALE = 90000;
-
-  private final String url;
-  private SeekableByteChannel channel;
-  private MP4Muxer muxer;
-
+  private final FFmpegFrameRecorder recorder;
+  private final Java2DFrameConverter converter = new Java2DFrameConverter();
   private int videoInput = -1, audioInput = -1;
-  private H264Encoder encoder;
-  private MuxerTrack videoTrack;
-  private PCMMP4MuxerTrack audioTrack;
-  // A picture is written once the next one gives its duration
-  private Packet pending;
-  private long lastDuration = VIDEO_TIMESCALE / 30;
-  private int frameNo;
+  private boolean started;
 
   MediaWriter(String url) {
-    this.url = url;
-  }
-
-  private MP4Muxer muxer() throws IOException {
-    if (muxer == null) {
-      channel = NIOUtils.writableChannel(new File(url));
-      muxer = MP4Muxer.createMP4MuxerToChannel(channel);
-    }
-    return muxer;
+    recorder = new FFmpegFrameRecorder(url, 0);
+    recorder.setFormat("mp4");
+    recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
+    recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
   }
 
   public int addVideoStream(int inputIndex, int streamId, int width, int height) {
-    try {
-      videoTrack = muxer().addVideoTrack(Codec.H264,
-          VideoCodecMeta.createSimpleVideoCodecMeta(new Size(width, height), ColorSpace.YUV420J));
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-    encoder = H264Encoder.createH264Encoder();
+    recorder.setImageWidth(width);
+    recorder.setImageHeight(height);
     videoInput = inputIndex;
     return streamId;
   }
 
   public int addAudioStream(int inputIndex, int streamId, int channels, int sampleRate) {
-    try {
-      audioTrack = muxer().addPCMAudioTrack(new AudioFormat(sampleRate, 16, channels, true, false));
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    recorder.setAudioChannels(channels);
+    recorder.setSampleRate(sampleRate);
     audioInput = inputIndex;
     return streamId;
   }
 
   public void onAddStream(IAddStreamEvent event) {
+    if (event.getStreamIndex() == videoInput) {
+      recorder.setFrameRate(event.getSource().getContainer().getGrabber().getFrameRate());
+    }
   }
 
   public void onVideoPicture(IVideoPictureEvent event) {
     if (event.getStreamIndex() != videoInput) {
       return;
     }
-    Picture picture = AWTUtil.fromBufferedImage(event.getImage(), ColorSpace.YUV420J);
-    EncodedFrame frame = encoder.encodeFrame(picture, ByteBuffer.allocate(encoder.estimateBufferSize(picture)));
-    long pts = event.getTimeStamp() * VIDEO_TIMESCALE / 1000000L;
-    if (pending != null) {
-      lastDuration = pts - pending.getPts();
-      writePending();
-    }
-    pending = Packet.createPacket(frame.getData(), pts, VIDEO_TIMESCALE, 0, frameNo++,
-        frame.isKeyFrame() ? FrameType.KEY : FrameType.INTER, null);
-  }
-
-  private void writePending() {
-    pending.setDuration(lastDuration);
     try {
-      videoTrack.addFrame(pending);
-    } catch (IOException e) {
+      start();
+      // A picture that rounds onto the previous one's place takes the next
+      long place = Math.round(event.getTimeStamp() * recorder.getFrameRate() / 1000000d);
+      recorder.setFrameNumber((int) Math.max(place, recorder.getFrameNumber()));
+      recorder.record(converter.convert(event.getImage()));
+    } catch (FrameRecorder.Exception e) {
       throw new UncheckedIOException(e);
     }
   }
@@ -114,30 +73,31 @@ class MediaWriter implements IMediaWriter {
     if (event.getStreamIndex() != audioInput) {
       return;
     }
-    short[] data = event.getAudioSamples().getData();
-    int count = event.getAudioSamples().getNumSamples() * event.getAudioSamples().getChannels();
-    ByteBuffer bytes = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
-    bytes.asShortBuffer().put(data, 0, count);
+    IAudioSamples samples = event.getAudioSamples();
     try {
-      audioTrack.addSamples(bytes);
-    } catch (IOException e) {
+      start();
+      recorder.recordSamples(recorder.getSampleRate(), samples.getChannels(),
+          ShortBuffer.wrap(samples.getData(), 0, samples.getNumSamples() * samples.getChannels()));
+    } catch (FrameRecorder.Exception e) {
       throw new UncheckedIOException(e);
     }
   }
 
+  private void start() throws FrameRecorder.Exception {
+    if (!started) {
+      recorder.start();
+      started = true;
+    }
+  }
+
   public void onClose() {
+    if (!started) {
+      return;
+    }
     try {
-      if (pending != null) {
-        writePending();
-        pending = null;
-      }
-      if (muxer != null) {
-        muxer.finish();
-      }
-    } catch (IOException e) {
+      recorder.close();
+    } catch (FrameRecorder.Exception e) {
       throw new UncheckedIOException(e);
-    } finally {
-      NIOUtils.closeQuietly(channel);
     }
   }
 }

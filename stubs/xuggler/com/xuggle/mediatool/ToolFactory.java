@@ -1,6 +1,6 @@
 /*
  * Stand-in for Xuggler's tool factory, written for this program: makes the MP4 reader and writer
- * that hand their work to JCodec.
+ * that hand their work to FFmpeg.
  */
 package com.xuggle.mediatool;
 

@@ -1,19 +1,14 @@
 /*
- * Stand-in for Xuggler's container, written for this program: opens an MP4 file with JCodec's
- * demuxer and lists its video and audio tracks, in file order, as streams.
+ * Stand-in for Xuggler's container, written for this program: opens a media file with FFmpeg,
+ * through JavaCV's frame grabber, and lists its video and audio streams, video first.
  */
 package com.xuggle.xuggler;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jcodec.common.DemuxerTrack;
-import org.jcodec.common.TrackType;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.io.SeekableByteChannel;
-import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.FrameGrabber;
 
 public class IContainer {
 
@@ -21,7 +16,7 @@ public class IContainer {
     READ
   }
 
-  private SeekableByteChannel channel;
+  private FFmpegFrameGrabber grabber;
   private final List<IStream> streams = new ArrayList<IStream>();
 
   public static IContainer make() {
@@ -29,23 +24,25 @@ public class IContainer {
   }
 
   /**
-   * Returns 0 when the file is open, or a negative number when it cannot be read as an MP4 file.
+   * Returns 0 when the file is open, or a negative number when FFmpeg cannot read it.
    */
   public int open(String url, Type type, Object format) {
+    grabber = new FFmpegFrameGrabber(url);
     try {
-      channel = NIOUtils.readableChannel(new File(url));
-      MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(channel);
-      for (DemuxerTrack track : demuxer.getTracks()) {
-        TrackType trackType = track.getMeta().getType();
-        if (trackType == TrackType.VIDEO || trackType == TrackType.AUDIO) {
-          streams.add(new IStream(track));
-        }
-      }
-      return 0;
-    } catch (IOException | RuntimeException e) {
+      grabber.start();
+    } catch (FrameGrabber.Exception e) {
       close();
       return -1;
     }
+    if (grabber.hasVideo()) {
+      streams.add(new IStream(new IStreamCoder(ICodec.Type.CODEC_TYPE_VIDEO,
+          grabber.getImageWidth(), grabber.getImageHeight(), 0, 0)));
+    }
+    if (grabber.hasAudio()) {
+      streams.add(new IStream(new IStreamCoder(ICodec.Type.CODEC_TYPE_AUDIO,
+          0, 0, grabber.getSampleRate(), grabber.getAudioChannels())));
+    }
+    return 0;
   }
 
   public int getNumStreams() {
@@ -56,16 +53,21 @@ public class IContainer {
     return streams.get((int) index);
   }
 
-  /** The longest stream's duration in microseconds. */
+  /** The file's duration in microseconds. */
   public long getDuration() {
-    double seconds = 0;
-    for (IStream stream : streams) {
-      seconds = Math.max(seconds, stream.getTrack().getMeta().getTotalDuration());
-    }
-    return (long) (seconds * 1000000d);
+    return grabber.getLengthInTime();
+  }
+
+  /** The opened grabber, for the media reader. */
+  public FFmpegFrameGrabber getGrabber() {
+    return grabber;
   }
 
   public void close() {
-    NIOUtils.closeQuietly(channel);
+    try {
+      grabber.close();
+    } catch (FrameGrabber.Exception e) {
+      // Nothing is left to read from it
+    }
   }
 }

@@ -25,6 +25,7 @@ import com.xuggle.mediatool.MediaListenerAdapter;
 import com.xuggle.mediatool.ToolFactory;
 import com.xuggle.mediatool.event.IAudioSamplesEvent;
 import com.xuggle.mediatool.event.IVideoPictureEvent;
+import com.xuggle.xuggler.IAudioSamples;
 
 public class SampleTrip {
 
@@ -51,18 +52,35 @@ public class SampleTrip {
     return dashboard;
   }
 
-  /** The pictures of a video in order, and in audio[0] and audio[1] its samples per channel and its channels. */
-  public static List<BufferedImage> read(File video, final int[] audio) {
+  /**
+   * The pictures of a video in order. audio[0] and audio[1] get its samples per channel and its
+   * channels, levels the loudness (root mean square) of each 0.1 s of its audio.
+   */
+  public static List<BufferedImage> read(File video, final int[] audio, final List<Double> levels) {
     final List<BufferedImage> frames = new ArrayList<BufferedImage>();
     IMediaReader reader = ToolFactory.makeReader(video.getAbsolutePath());
     reader.addListener(new MediaListenerAdapter() {
+      double sum;
+      int count;
+
       public void onVideoPicture(IVideoPictureEvent event) {
         frames.add(event.getImage());
       }
 
       public void onAudioSamples(IAudioSamplesEvent event) {
-        audio[0] += event.getAudioSamples().getNumSamples();
-        audio[1] = event.getAudioSamples().getChannels();
+        IAudioSamples samples = event.getAudioSamples();
+        int block = event.getSource().getContainer().getStream(event.getStreamIndex()).getStreamCoder()
+            .getSampleRate() / 10 * samples.getChannels();
+        audio[0] += samples.getNumSamples();
+        audio[1] = samples.getChannels();
+        for (int i = 0; i < samples.getNumSamples() * samples.getChannels(); i++) {
+          sum += (double) samples.getData()[i] * samples.getData()[i];
+          if (++count == block) {
+            levels.add(Math.sqrt(sum / count));
+            sum = 0;
+            count = 0;
+          }
+        }
       }
     });
     while (reader.readPacket() == null) ;

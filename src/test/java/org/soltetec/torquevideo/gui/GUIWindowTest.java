@@ -107,24 +107,30 @@ public class GUIWindowTest {
   public void encodeDrawsGaugesOnEveryFrameAndCarriesAudioOver() throws Exception {
     encode(folder.getRoot(), false);
     int[] inAudio = new int[2], outAudio = new int[2];
-    List<BufferedImage> in = read(new File(SampleTrip.TRIP, "video.mp4"), inAudio);
-    List<BufferedImage> out = read(new File(folder.getRoot(), "trackRecorder.mp4"), outAudio);
+    List<Double> inLevels = new ArrayList<Double>(), outLevels = new ArrayList<Double>();
+    List<BufferedImage> in = read(new File(SampleTrip.TRIP, "video.mp4"), inAudio, inLevels);
+    List<BufferedImage> out = read(new File(folder.getRoot(), "trackRecorder.mp4"), outAudio, outLevels);
     assertEquals(in.size(), out.size());
     for (int i = 0; i < in.size(); i++) {
       assertTrue("frame " + i, difference(in.get(i), out.get(i), GAUGES, false) > 5);
       assertTrue("frame " + i, difference(in.get(i), out.get(i), TOP, false) < 3);
     }
-    // Stereo 22.05 kHz in, mono 44.1 kHz out, as long
+    // Stereo 22.05 kHz in, mono 44.1 kHz out, as long and as loud in each 0.1 s: the sample's tone
+    // stands at about 2000 throughout
     assertEquals(1, outAudio[1]);
     assertEquals(inAudio[0] * 2, outAudio[0], inAudio[0] * 0.02);
+    for (int i = 0; i < outLevels.size(); i++) {
+      assertTrue("audio block " + i, outLevels.get(i) > 1000);
+      assertEquals("audio block " + i, inLevels.get(i), outLevels.get(i), inLevels.get(i) * 0.05);
+    }
   }
 
   @Test
   public void flipTurnsEachFrameBeforeTheOverlay() throws Exception {
     File output = new File(folder.getRoot(), "flipped.mp4");
     encode(output, true);
-    List<BufferedImage> in = read(new File(SampleTrip.TRIP, "video.mp4"), new int[2]);
-    BufferedImage out = read(output, new int[2]).get(45);
+    List<BufferedImage> in = read(new File(SampleTrip.TRIP, "video.mp4"), new int[2], new ArrayList<Double>());
+    BufferedImage out = read(output, new int[2], new ArrayList<Double>()).get(45);
     assertTrue(difference(out, in.get(45), TOP, true) < 10);
     assertTrue(difference(out, in.get(45), TOP, false) > 30);
   }
