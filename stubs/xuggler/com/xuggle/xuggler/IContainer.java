@@ -58,7 +58,7 @@ public class IContainer {
     return grabber.getLengthInTime();
   }
 
-  /** The opened grabber, for the media reader. */
+  /** The opened grabber, for the media reader and the writer that copies its frame rate. */
   public FFmpegFrameGrabber getGrabber() {
     return grabber;
   }
