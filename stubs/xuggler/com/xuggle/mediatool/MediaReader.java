@@ -50,7 +50,7 @@ class MediaReader implements IMediaReader {
 
   public IError readPacket() {
     if (closed) {
-      return new IError("closed");
+      return new IError(IError.Type.ERROR_EOF, "closed");
     }
     Frame frame;
     try {
@@ -60,11 +60,11 @@ class MediaReader implements IMediaReader {
       frame = container.getGrabber().grab();
     } catch (IOException e) {
       close();
-      return new IError(e.toString());
+      return new IError(IError.Type.ERROR_IO, e.toString());
     }
     if (frame == null) {
       close();
-      return new IError("end of file");
+      return new IError(IError.Type.ERROR_EOF, "end of file");
     }
     if (frame.image != null) {
       // The grabber reuses its frame, so each picture gets an image of its own

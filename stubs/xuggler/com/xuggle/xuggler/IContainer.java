@@ -17,6 +17,7 @@ public class IContainer {
   }
 
   private FFmpegFrameGrabber grabber;
+  private boolean open;
   private final List<IStream> streams = new ArrayList<IStream>();
 
   public static IContainer make() {
@@ -34,6 +35,7 @@ public class IContainer {
       close();
       return -1;
     }
+    open = true;
     if (grabber.hasVideo()) {
       streams.add(new IStream(new IStreamCoder(ICodec.Type.CODEC_TYPE_VIDEO,
           grabber.getImageWidth(), grabber.getImageHeight(), 0, 0)));
@@ -53,9 +55,9 @@ public class IContainer {
     return streams.get((int) index);
   }
 
-  /** The file's duration in microseconds. */
+  /** The file's duration in microseconds, or Long.MIN_VALUE (no time) when it is not open. */
   public long getDuration() {
-    return grabber.getLengthInTime();
+    return open ? grabber.getLengthInTime() : Long.MIN_VALUE;
   }
 
   /** The opened grabber, for the media reader and the writer that copies its frame rate. */

@@ -12,6 +12,7 @@ import com.xuggle.xuggler.IAudioResampler;
 import com.xuggle.xuggler.IAudioSamples;
 import com.xuggle.xuggler.ICodec;
 import com.xuggle.xuggler.IContainer;
+import com.xuggle.xuggler.IError;
 import com.xuggle.xuggler.IStreamCoder;
 
 import java.awt.BorderLayout;
@@ -224,7 +225,9 @@ public class Encoder  {
 		// Read the whole stream, will block and convert
 		boolean success = true;
 		try {
-			while (mediaReader.readPacket() == null) ;
+			IError error;
+			while ((error = mediaReader.readPacket()) == null) ;
+			success = error.getType() == IError.Type.ERROR_EOF;
 		} catch (Throwable t) {
 			success = false;
 		}
@@ -341,9 +344,9 @@ public class Encoder  {
 				if ( secs > dashTick + 120 ) {
 					dashboard.setMapSize(image.getWidth(), image.getHeight());
 
-					logReader.setDashboardTime(dashboard, (int)event.getTimeStamp().longValue()/1000,(int) duration, 2);
-					logReader.setDashboardTime(dashboard, (int)event.getTimeStamp().longValue()/1000,(int) duration, 1);
-					logReader.setDashboardTime(dashboard, (int)event.getTimeStamp().longValue()/1000,(int) duration, 0);
+					logReader.setDashboardTime(dashboard, (int)(event.getTimeStamp().longValue()/1000),(int) duration, 2);
+					logReader.setDashboardTime(dashboard, (int)(event.getTimeStamp().longValue()/1000),(int) duration, 1);
+					logReader.setDashboardTime(dashboard, (int)(event.getTimeStamp().longValue()/1000),(int) duration, 0);
 
 
 					dashTick = secs;
@@ -379,7 +382,7 @@ public class Encoder  {
 
 				// Draw the logo
 				dcontext.setColor(LOGO);
-				dcontext.setFont(graphics.getFont().deriveFont(24));
+				dcontext.setFont(graphics.getFont().deriveFont(24f));
 				dcontext.drawString("Torque for Android      Maps (c) OpenStreemap CC-BY-SA" , 10,image.getHeight()-5);
 
 				if ( secs > previewTick + 120 ) {
@@ -387,7 +390,7 @@ public class Encoder  {
 
 					ne.setRenderingHints(rh);
 					ne.scale((double)previewImage.getWidth()/(double)image.getWidth(),(double)previewImage.getHeight()/(double)image.getHeight());
-					ne.drawImage(image,0,0,null);
+					ne.drawImage(event.getImage(),0,0,null);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							preview.repaint();

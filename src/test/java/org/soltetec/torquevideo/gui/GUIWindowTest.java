@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,10 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.Java2DFrameConverter;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.soltetec.torquevideo.Encoder;
 import org.soltetec.torquevideo.SampleTrip;
 
 /**
@@ -135,6 +141,47 @@ public class GUIWindowTest {
     assertTrue(difference(out, in.get(45), TOP, false) > 30);
   }
 
+  @Test
+  public void unreadableVideoEndsInFailure() throws Exception {
+    File trip = trip("dashboard.dat", "pidlog.csv");
+    Files.write(new File(trip, "video.mp4").toPath(), new byte[3000]);
+    SwingUtilities.invokeLater(new Encoder(new Track(trip), new EncoderOptions())::startEncode);
+    save(new File(folder.getRoot(), "out.mp4"), "Failed with error.");
+  }
+
+  @Test
+  public void dashboardFollowsTheLogPastThirtyFiveMinutes() throws Exception {
+    File trip = trip("dashboard.dat");
+    // A video of two pictures 2200 s long each, and a log each 10 s over it with RPM 1000 + seconds
+    FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(new File(trip, "video.mp4"), 320, 240, 0);
+    recorder.setFormat("mp4");
+    recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
+    recorder.setFrameRate(1 / 2200d);
+    recorder.start();
+    Frame picture = new Java2DFrameConverter().convert(new BufferedImage(320, 240, BufferedImage.TYPE_3BYTE_BGR));
+    recorder.record(picture);
+    recorder.record(picture);
+    recorder.close();
+    StringBuilder log = new StringBuilder("Time,Latitude,Longitude,Bearing,Altitude,Engine RPM(rpm)\n");
+    for (int seconds = 0; seconds <= 4400; seconds += 10) {
+      log.append(1700000000000L + seconds * 1000L).append(",51.5,-0.12,0.0,30.0,").append(1000 + seconds).append("\n");
+    }
+    Files.write(new File(trip, "pidlog.csv").toPath(), log.toString().getBytes());
+    SwingUtilities.invokeLater(new Encoder(new Track(trip), new EncoderOptions())::startEncode);
+    save(new File(folder.getRoot(), "long.mp4"), "Encoding completed.");
+    // The second picture shows the log's sample at 2200 s
+    assertEquals(3200f, Encoder.dashboard.getDisplays()[0].getValue(), 10f);
+  }
+
+  /** A trip folder that shares the named files of the sample trip. */
+  private File trip(String... names) throws Exception {
+    File trip = folder.newFolder("1700000000000");
+    for (String name : names) {
+      Files.createSymbolicLink(new File(trip, name).toPath(), new File(SampleTrip.TRIP, name).toPath());
+    }
+    return trip;
+  }
+
   /** Selects the trip, ticks flip if asked, presses the button and gives the save dialog choice. */
   private void encode(File choice, boolean flip) throws Exception {
     FileList list = find(window, FileList.class).get(0);
@@ -146,17 +193,22 @@ public class GUIWindowTest {
     });
     assertTrue(button.isEnabled());
     SwingUtilities.invokeLater(button::doClick);
-    waitFor(10, "the save dialog", () -> chooser() != null);
+    save(choice, "Encoding completed.");
     assertFalse(window.isVisible());
+  }
+
+  /** Gives the save dialog choice and waits for the progress window to end with outcome. */
+  private static void save(File choice, String outcome) throws Exception {
+    waitFor(10, "the save dialog", () -> chooser() != null);
     JFileChooser chooser = chooser();
     SwingUtilities.invokeAndWait(() -> {
       chooser.setSelectedFile(choice);
       chooser.approveSelection();
     });
-    waitFor(120, "the encode", () -> {
+    waitFor(120, outcome, () -> {
       for (Window w : Window.getWindows()) {
         for (JLabel label : find(w, JLabel.class)) {
-          if (w.isShowing() && "Encoding completed.".equals(label.getText())) {
+          if (w.isShowing() && outcome.equals(label.getText())) {
             return true;
           }
         }
