@@ -290,7 +290,8 @@ public class LogReader {
   public void setDashboardTime(Dashboard dashboard, String line, int type) {
 
     Display[] displays = dashboard.getDisplays();
-    StringTokenizer strtok = new StringTokenizer(line, ",", false);
+    // An empty field becomes a blank token, so each later column keeps its display index
+    StringTokenizer strtok = new StringTokenizer(line.replaceAll(",(?=,)", ", "), ",", false);
 
     strtok.nextToken(); // time
     float latitude = Float.parseFloat(strtok.nextToken());

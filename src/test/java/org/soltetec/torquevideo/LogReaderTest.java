@@ -60,12 +60,17 @@ public class LogReaderTest {
   }
 
   @Test
-  public void nonNumericValueLeavesItsDisplayAndTheOthersUpdate() {
+  public void nonNumericOrEmptyValueLeavesItsDisplayAndTheOthersUpdate() {
     LogReader log = new LogReader(LOG, dashboard);
     log.setDashboardTime(dashboard, "1700000000000,51.5,-0.12,350.0,30.0,900,abc,40.0,5.0", 0);
     assertEquals(900f, displays[0].getValue(), 0f);
     assertEquals(Float.MIN_VALUE, displays[1].getValue(), 0f);
     assertEquals(40f, displays[2].getValue(), 0f);
     assertEquals(5f, displays[3].getValue(), 0f);
+    // An empty field keeps the later columns on their own displays
+    log.setDashboardTime(dashboard, "1700000000100,51.5,-0.12,350.0,30.0,910,,41.0,6.0", 0);
+    assertEquals(910f, displays[0].getValue(), 0f);
+    assertEquals(41f, displays[2].getValue(), 0f);
+    assertEquals(6f, displays[3].getValue(), 0f);
   }
 }
