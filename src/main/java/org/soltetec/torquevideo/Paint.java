@@ -1,8 +1,8 @@
 /*
  * Holds text size, horizontal text scale, stroke width and colour, and measures text with them.
  * Each getTextBounds works on a copy made with create() and scaled horizontally by scaleX. It
- * derives the current font at textSize and writes the string's width and height into r, with the
- * origin at 0,0. The first overload measures against the graphics it is given, the second against
+ * derives the current font at textSize and writes the string's width, scaled by scaleX as it is
+ * drawn, and height into r, with the origin at 0,0. The first overload measures against the graphics it is given, the second against
  * Encoder.graphics.
  */
 package org.soltetec.torquevideo;
@@ -32,7 +32,8 @@ public class Paint {
     font = font.deriveFont(textSize);
     FontRenderContext fontRenderContext = graphics.getFontRenderContext();
     Rectangle2D bounds = font.getStringBounds(text, fontRenderContext);
-    r.set(0, 0, (float) bounds.getWidth(), (float) bounds.getHeight());
+    r.set(0, 0, (float) bounds.getWidth() * scaleX, (float) bounds.getHeight());
+    graphics.dispose();
   }
 
 
@@ -44,7 +45,8 @@ public class Paint {
     font = font.deriveFont(textSize);
     FontRenderContext fontRenderContext = graphics.getFontRenderContext();
     Rectangle2D bounds = font.getStringBounds(text, fontRenderContext);
-    r.set(0, 0, (float) bounds.getWidth(), (float) bounds.getHeight());
+    r.set(0, 0, (float) bounds.getWidth() * scaleX, (float) bounds.getHeight());
+    graphics.dispose();
   }
 
   /**
