@@ -108,7 +108,7 @@ public class Dashboard  {
 		return widgetArray;
 	}
 
-	public void setMapPosition(float lon, float lat) {
+	public void setMapPosition(float lat, float lon) {
 		map.setMapPosition(lat, lon);
 	}
 
@@ -182,8 +182,7 @@ public class Dashboard  {
 
 					File propFile = presetFile;
 					Properties props = new Properties();
-					try {
-						FileInputStream fin = new FileInputStream(propFile);
+					try (FileInputStream fin = new FileInputStream(propFile)) {
 						InputStreamReader ir = new InputStreamReader(fin, "UTF-8");
 						BufferedReader br = new BufferedReader(ir);
 						String data = "";
@@ -193,10 +192,11 @@ public class Dashboard  {
 								String key = data.substring(0, data.indexOf('='));
 								key = key.trim();
 								String value = data.substring(data.indexOf('=')+1, data.length());
-								props.put(key, new String(value.getBytes(),"UTF-8").trim().replace("\\u00b0","\u00b0").replace("\\u2082", "\u2082"));
+								props.put(key, new String(value.getBytes("UTF-8"),"UTF-8").trim().replace("\\u00b0","\u00b0").replace("\\u2082", "\u2082"));
 							}
 						}
 					} catch (Throwable t) {
+						Log.e(getClass().getName(), t.getMessage(), t);
 					}
 
 

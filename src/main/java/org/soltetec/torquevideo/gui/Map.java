@@ -166,7 +166,7 @@ public class Map {
     }
 
 
-    GeoPosition pos = new GeoPosition(tickLon, tickLat);
+    GeoPosition pos = new GeoPosition(tickLat, tickLon);
     waypoint.setPosition(pos);
     waypoint.setBearing(tickBearing);
     // Recentring on every tick keeps the marker in the middle of the view.

@@ -15,6 +15,8 @@ public class MapTest {
     // A first fix far from 0,0 is jumped to, bearing included
     assertEquals(51.5, map.tickLat, 1e-9);
     assertEquals(350, map.tickBearing, 1e-9);
+    assertEquals(51.5, map.getMapKit().getCenterPosition().getLatitude(), 1e-6);
+    assertEquals(-0.12, map.getMapKit().getCenterPosition().getLongitude(), 1e-6);
 
     map.setMapPosition(51.51, -0.12);
     map.setBearing(10);
