@@ -12,6 +12,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.UIManager;
@@ -37,8 +38,9 @@ public class GUIUtil {
 
     public final Image thumbnail(File f) {
         ImageSnapListener video = new ImageSnapListener();
+        IMediaReader reader = null;
         try {
-            IMediaReader reader = ToolFactory.makeReader(f.getAbsolutePath());
+            reader = ToolFactory.makeReader(f.getAbsolutePath());
             reader.setBufferedImageTypeToGenerate(BufferedImage.TYPE_3BYTE_BGR);
             reader.addListener(video);
 
@@ -47,9 +49,12 @@ public class GUIUtil {
                 // keep trying
                 t--;
             }
-            reader.close();
         } catch (Throwable ch) {
             ch.printStackTrace();
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
         }
         return video.videoImage;
     }
@@ -66,8 +71,8 @@ public class GUIUtil {
         float height = 100;
 
         public ImageSnapListener() {
-            try {
-                nothumb = Encoder.resize(ImageIO.read(IOTools.load("resource:/nothumb.png")), 150, 100);
+            try (InputStream in = IOTools.load("resource:/nothumb.png")) {
+                nothumb = Encoder.resize(ImageIO.read(in), 150, 100);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

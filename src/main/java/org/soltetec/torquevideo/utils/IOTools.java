@@ -38,7 +38,7 @@ public class IOTools {
         }
         for (File f : files) {
             try {
-                String name = f.getName().toLowerCase();
+                String name = f.getPath().toLowerCase();
                 if (name.startsWith("a:\\")) {
                     continue;
                 }
