@@ -288,20 +288,20 @@ public final class HalfMeter extends Display {
 		noCount = 2;
 		while (found == 0 && noCount < 17) {
 			noCount++;
-			if (adjustedMin > -50 && adjustedMin < -500) {
-				if (adjustedMin % 10 < -5) {
+			if (adjustedMin < -50 && adjustedMin > -500) {
+				if (adjustedMin % 10 > -5) {
 					adjustedMin = adjustedMin - (adjustedMin % 10);
 				} else {
 					adjustedMin = -10 + (adjustedMin - (adjustedMin % 10));
 				}
-			} else if (adjustedMin > -500 && adjustedMin < -5000) {
-				if (adjustedMin % 100 < -50) {
-					adjustedMin = adjustedMax - (adjustedMin % 100);
+			} else if (adjustedMin < -500 && adjustedMin > -5000) {
+				if (adjustedMin % 100 > -50) {
+					adjustedMin = adjustedMin - (adjustedMin % 100);
 				} else {
 					adjustedMin = -100 + (adjustedMin - (adjustedMin % 100));
 				}
-			} else if (adjustedMin > -5000 && adjustedMin < -50000) {
-				if (adjustedMin % 1000 < -500) {
+			} else if (adjustedMin < -5000 && adjustedMin > -50000) {
+				if (adjustedMin % 1000 > -500) {
 					adjustedMin = adjustedMin - (adjustedMin % 1000);
 				} else {
 					adjustedMin = -1000 + (adjustedMin - (adjustedMin % -1000));
@@ -310,14 +310,14 @@ public final class HalfMeter extends Display {
 			int test = (int) (adjustedMin / noCount);
 			if (adjustedMin / noCount != test) {
 				// not whole
-			} else if (noCount % 2 == -1) {
+			} else if (noCount % 2 == 1) {
 				// only even number allowed to be used
 			} else {
-				if (adjustedMin > -50 && test % 10 == 0) {
+				if (adjustedMin < -50 && test % 10 == 0) {
 					found = 1;
 					minnoSteps = noCount;
 				}
-				if (adjustedMin <= -50) {
+				if (adjustedMin >= -50) {
 					found = 1;
 					minnoSteps = noCount;
 				}
@@ -548,7 +548,7 @@ public final class HalfMeter extends Display {
 
 				g2.translate(-xW, yW);
 			}
-			Graphics2D g3 = (Graphics2D) master.create();
+			Graphics2D g3 = (Graphics2D) g2.create();
 			if (currentOrientation != 0) {
 				g3.rotate(currentOrientation, x + meterCenter * scale, y + meterCenter * scale);
 			}
@@ -566,7 +566,7 @@ public final class HalfMeter extends Display {
 
 			if (pid == 0xff1202) {
 				if (meterValue < 0 && (lcUnitText.contains("psi") || lcUnitText.contains("bar"))) {
-					tempVal = -meterValue / (0.491098f);
+					tempVal = -meterValue / (lcUnitText.contains("bar") ? 0.0338639f : 0.491098f);
 					if (tempVal != null) {
 						showValue = nf.format(tempVal);
 						myUnit = "in/Hg";
@@ -674,6 +674,7 @@ public final class HalfMeter extends Display {
 				}
 			}
 
+			g.dispose();
 			g = (Graphics2D) g3.create();
 			int off = 270;
 			if (exceedMinValue == 0 || (exceedMinValue > 0 && exceedMinValue != Float.MAX_VALUE)) {
@@ -692,6 +693,9 @@ public final class HalfMeter extends Display {
 				needlePaintMax);
 			drawLine(g, smallestC + (6f) * Encoder.scale, (-2f) * Encoder.scale, smallestC + (11f) * Encoder.scale, 0f,
 				needlePaintMax);
+			g.dispose();
+			g3.dispose();
+			g2.dispose();
 
 		} catch (Throwable e) {
 			DebugConfig.debug(e);
@@ -765,6 +769,8 @@ public final class HalfMeter extends Display {
 		if (scale != 1f) {
 			scaleText = "x" + scale;
 			Paints.TITLE_INDICATOR.getTextBounds(scaleText, 0, scaleText.length(), scaleTextRect);
+		} else {
+			scaleText = null;
 		}
 		hasChanged = true;
 	}
@@ -869,8 +875,7 @@ public final class HalfMeter extends Display {
 
 			meterSize = (int) (meterSize * graphicScale * Encoder.scale);
 
-			meterBackground = Encoder.resize(sourceBackground, sourceBackground.getWidth(null),
-				sourceBackground.getHeight(null));
+			meterBackground = Encoder.resize(sourceBackground, meterSize, meterSize);
 			if (meterBackground == null) {
 				return;
 			}
@@ -1054,6 +1059,7 @@ public final class HalfMeter extends Display {
 			} catch (Throwable ee) {
 				DebugConfig.debug(ee);
 			}
+			g2.dispose();
 			TITLE_INDICATOR.setTextSize(textSize);
 		}
 	}

@@ -229,16 +229,16 @@ public final class Meter extends Display {
             }
 
 
-            int steps = (int) (adjustedMax / count);
-            double actual = adjustedMax / count;
+            int steps = (int) (clip / count);
+            double actual = clip / count;
             if (actual == steps) {
 
-                if (adjustedMax > 50 && (steps % 10 == 0)) {
+                if (clip > 50 && (steps % 10 == 0)) {
                     set = true;
                     noSteps = count;
                 }
 
-                if (adjustedMax <= 50) {
+                if (clip <= 50) {
                     set = true;
                     noSteps = count;
                 }
@@ -292,7 +292,7 @@ public final class Meter extends Display {
 
         // Rescale negative psi/bar readings and skip the unit conversion for them
         if (pid == 0xFF1202 && value < 0 && (lcUnitText.contains("psi") || lcUnitText.contains("bar"))) {
-            tempVal = (Number) (-value / 0.491098f);
+            tempVal = (Number) (-value / (lcUnitText.contains("bar") ? 0.0338639f : 0.491098f));
             if (tempVal != null) {
                 value = -tempVal.floatValue();
                 dontConvert = true;
@@ -664,6 +664,8 @@ public final class Meter extends Display {
             Paints.METER_TEXT.getTextBounds(scaleText, 0, scaleText.length(), scaleTextRect);
             Paints.METER_TEXT_MED.getTextBounds(scaleText, 0, scaleText.length(), scaleTextRectMed);
             Paints.METER_TEXT_SMALL.getTextBounds(scaleText, 0, scaleText.length(), scaleTextRectSmall);
+        } else {
+            scaleText = null;
         }
 
         hasChanged = true;
@@ -787,7 +789,7 @@ public final class Meter extends Display {
             int newSize = (int) (size * graphicScale * Encoder.scale);
 
             Image src = sourceBackground;
-            meterBackground = Encoder.resize(src, src.getWidth(null), src.getHeight(null));
+            meterBackground = Encoder.resize(src, newSize, newSize);
             if (meterBackground == null) {
                 return;
             }

@@ -477,7 +477,7 @@ public final class MeterB extends Display {
 
             ourGraphics.translate(-(float) (Math.cos(lastRotate * 0.0174532925d) * (getHeight() / 4)) - getWidth() / 2, (float) -(getHeight() / 2) + (float) (Math.sin(-lastRotate * 0.0174532925d) * (getHeight() / 4)));
         }
-        Graphics2D g2d = (Graphics2D) g2d2.create();
+        Graphics2D g2d = (Graphics2D) ourGraphics.create();
         if (currentOrientation != 0) {
             g2d.rotate(currentOrientation, (float) ((float) x + (float) meterCenter * scale), (float) ((float) y + (float) meterCenter * scale));
         }
@@ -501,7 +501,7 @@ public final class MeterB extends Display {
             if (meterValue < 0) { // inches of Hg
 
                 if ((lcUnitText.contains("psi") || (lcUnitText.contains("bar")))) {
-                    tempVal = -meterValue / 0.491098f;
+                    tempVal = -meterValue / (lcUnitText.contains("bar") ? 0.0338639f : 0.491098f);
                     if (tempVal != null) {
                         showValue = nf.format(tempVal);
                         myUnit = "in/Hg";
@@ -605,6 +605,10 @@ public final class MeterB extends Display {
         g4.rotate((rotationAdjust + 90.0f + (float) (myVal - z) * scaleFactorPlus) * RADIAN);
         drawLine(g4, (smallestC + (6) * Encoder.scale), (2 * Encoder.scale), (smallestC + (11) * Encoder.scale), 0, needlePaintMax);
         drawLine(g4, (smallestC + (6) * Encoder.scale), (-2 * Encoder.scale), (smallestC + (11) * Encoder.scale), 0, needlePaintMax);
+        g4.dispose();
+        g3.dispose();
+        g2d.dispose();
+        ourGraphics.dispose();
 
     }
 
@@ -662,6 +666,8 @@ public final class MeterB extends Display {
         if (scale != 1) {
             scaleText = "x" + scale;
             Paints.TITLE_INDICATOR.getTextBounds(scaleText, 0, scaleText.length(), scaleTextRect);
+        } else {
+            scaleText = null;
         }
 
 
@@ -789,7 +795,7 @@ public final class MeterB extends Display {
 
             int fontWidthFinal = (int) (fontWidth * Encoder.scale);
 
-            meterBackground = Encoder.resize(sourceBackground, sourceBackground.getWidth(null), sourceBackground.getHeight(null));
+            meterBackground = Encoder.resize(sourceBackground, fontWidthFinal, fontWidthFinal);
 
 
             if (meterBackground == null) {
@@ -898,6 +904,7 @@ public final class MeterB extends Display {
 
 
             }
+            ourGraphics.dispose();
             textPaint.setTextSize(fontSize);
 
         }

@@ -233,13 +233,14 @@ public final class Readout extends Display {
 		myUnit = unitText;
 		myLabel = labelText;
 		// When the animated value is negative and the unit holds psi or bar, it is negated and
-		// divided by 0.491098, so -4.91098 shows as 10.0 in/Hg labelled Vacuum. All three texts
+		// divided by 0.491098 (psi) or 0.0338639 (bar), so -4.91098 psi shows as 10.0 in/Hg
+		// labelled Vacuum. All three texts
 		// are then remeasured for the current size, since they may differ from the cached bounds.
 		if ( pid == 0xff1202) {
 
 			// Show negative pressure as vacuum in inches of mercury
 			if (meterValue < 0 && (lcUnitText.contains("psi")||lcUnitText.contains("bar") )) {
-				tempVal = -meterValue / 0.491098f;
+				tempVal = -meterValue / (lcUnitText.contains("bar") ? 0.0338639f : 0.491098f);
 				if (tempVal!=null) {
 					showValue = nf.format(tempVal);
 					myUnit = "in/Hg";
@@ -315,6 +316,7 @@ public final class Readout extends Display {
 			drawString(gc, showValue, -valueTextRect.width()/2, 40* scale, Paints.READOUT_TEXT_VAL);
 
 		}
+		gc.dispose();
 
 	}
 

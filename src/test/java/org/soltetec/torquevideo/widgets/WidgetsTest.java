@@ -1,6 +1,7 @@
 package org.soltetec.torquevideo.widgets;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.soltetec.torquevideo.Encoder;
+import org.soltetec.torquevideo.Paint;
+import org.soltetec.torquevideo.RectF;
 import org.soltetec.torquevideo.SampleTrip;
 
 public class WidgetsTest {
@@ -41,6 +44,10 @@ public class WidgetsTest {
     Readout vacuum = readout(0, "Vacuum", "in/Hg");
     show(vacuum, 10f);
     assertTrue(same(shown, draw(vacuum)));
+    // and negative boost in bar too
+    Readout bar = readout(0xff1202, "Boost", "bar");
+    show(bar, -0.338639f);
+    assertTrue(same(shown, draw(bar)));
 
     // The unit becomes the running maximum
     Readout peak = readout(0xff1226, "Peak", "psi");
@@ -55,6 +62,41 @@ public class WidgetsTest {
     Readout best = readout(0, "0-100", "Best: 8.5s");
     show(best, 0.5f);
     assertTrue(same(draw(time), draw(best)));
+  }
+
+  @Test
+  public void halfMeterRoundsANegativeMinimumLikeItsMaximum() {
+    SampleTrip.loadDashboard();
+    // -57 rounds to the nearest ten below zero, so it draws the scale of -60
+    assertTrue(same(draw(halfMeter(-57)), draw(halfMeter(-60))));
+    assertFalse(same(draw(halfMeter(-50)), draw(halfMeter(-60))));
+  }
+
+  @Test
+  public void textWidthFollowsTheHorizontalTextScale() {
+    SampleTrip.loadDashboard();
+    Paint paint = new Paint();
+    paint.setTextSize(20f);
+    RectF wide = new RectF(), narrow = new RectF();
+    paint.getTextBounds("Engine RPM", 0, 10, wide);
+    paint.setTextScaleX(0.5f);
+    paint.getTextBounds("Engine RPM", 0, 10, narrow);
+    assertEquals(wide.width() / 2, narrow.width(), 1f);
+  }
+
+  /** A half meter from 0 to 100 set up as Dashboard.load sets one up, with the given minimum. */
+  private static HalfMeter halfMeter(float min) {
+    HalfMeter meter = new HalfMeter();
+    meter.setBackground(Encoder.square);
+    meter.setMaxValue(100);
+    meter.setMinValue(min);
+    meter.setScale(1);
+    meter.setLabel("Vacuum");
+    meter.setUnit("kPa");
+    meter.setForcedMaximum(0f, false);
+    meter.setType("7");
+    meter.setForcedMinimum(Float.MAX_VALUE, true);
+    return meter;
   }
 
   private static Readout readout(int pid, String label, String unit) {
