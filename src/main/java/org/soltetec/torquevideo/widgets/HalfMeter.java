@@ -877,6 +877,7 @@ public final class HalfMeter extends Display {
 
 			meterBackground = Encoder.resize(sourceBackground, meterSize, meterSize);
 			if (meterBackground == null) {
+				TITLE_INDICATOR.setTextSize(textSize);
 				return;
 			}
 			int nominator = 90;

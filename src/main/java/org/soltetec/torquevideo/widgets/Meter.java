@@ -791,6 +791,7 @@ public final class Meter extends Display {
             Image src = sourceBackground;
             meterBackground = Encoder.resize(src, newSize, newSize);
             if (meterBackground == null) {
+                paint.setTextSize(fs);
                 return;
             }
 

@@ -799,6 +799,7 @@ public final class MeterB extends Display {
 
 
             if (meterBackground == null) {
+                textPaint.setTextSize(fontSize);
                 return;
             }
 

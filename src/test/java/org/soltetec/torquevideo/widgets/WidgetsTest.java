@@ -33,6 +33,20 @@ public class WidgetsTest {
   }
 
   @Test
+  public void meterScaleSetBackToOneDropsItsMultiplier() {
+    for (Display display : SampleTrip.loadDashboard().getDisplays()) {
+      if (display instanceof Readout) {
+        continue;
+      }
+      BufferedImage plain = draw(display);
+      display.setScale(2);
+      assertFalse(display.getClass().getName(), same(plain, draw(display)));
+      display.setScale(1);
+      assertTrue(display.getClass().getName(), same(plain, draw(display)));
+    }
+  }
+
+  @Test
   public void readoutShowsVacuumMaxAndBest() {
     SampleTrip.loadDashboard();
     // Negative boost in psi shows as vacuum in inches of mercury
