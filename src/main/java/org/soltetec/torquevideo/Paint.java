@@ -2,8 +2,8 @@
  * Holds text size, horizontal text scale, stroke width and colour, and measures text with them.
  * Each getTextBounds works on a copy made with create() and scaled horizontally by scaleX. It
  * derives the current font at textSize and writes the string's width, scaled by scaleX as it is
- * drawn, and height into r, with the origin at 0,0. The first overload measures against the graphics it is given, the second against
- * Encoder.graphics.
+ * drawn, and height into r, with the origin at 0,0. The first overload measures against the
+ * graphics it is given, the second against Encoder.graphics.
  */
 package org.soltetec.torquevideo;
 
