@@ -234,8 +234,8 @@ public final class Readout extends Display {
 		myLabel = labelText;
 		// When the animated value is negative and the unit holds psi or bar, it is negated and
 		// divided by 0.491098 (psi) or 0.0338639 (bar), so -4.91098 psi shows as 10.0 in/Hg
-		// labelled Vacuum. All three texts
-		// are then remeasured for the current size, since they may differ from the cached bounds.
+		// labelled Vacuum. All three texts are then remeasured for the current size, since they may
+		// differ from the cached bounds.
 		if ( pid == 0xff1202) {
 
 			// Show negative pressure as vacuum in inches of mercury
