@@ -196,7 +196,7 @@ public class Encoder  {
 		// Get the duration of the input video
 		IContainer container = IContainer.make();
 		container.open(inputFilename, IContainer.Type.READ, null);
-		duration = (long) (container.getDuration() / 1000);
+		duration = container.getDuration() / 1000;
 		container.close();
 
 		mediaReader = ToolFactory.makeReader(inputFilename);

@@ -171,7 +171,7 @@ public class LogReader {
       String time = line.substring(0, index);
       // The timestamp column, made relative to the first sample so that it is comparable with
       // currentTime.
-      long currentPointer = (long) (Long.parseLong(time) - startTime);
+      long currentPointer = Long.parseLong(time) - startTime;
 
 
       // A line within 110 units of the target is used as it stands; otherwise the search moves
@@ -188,7 +188,7 @@ public class LogReader {
             newBytesRead = newBytesRead + line.length();
             index = line.indexOf(',');
             time = line.substring(0, index);
-            currentPointer = (long) (Long.parseLong(time) - startTime);
+            currentPointer = Long.parseLong(time) - startTime;
           }
 
           setDashboardTime(dashboard, line, type);
@@ -231,7 +231,7 @@ public class LogReader {
             newBytesRead = newBytesRead + line.length();
             index = line.indexOf(',');
             time = line.substring(0, index);
-            currentPointer = (long) (Long.parseLong(time) - startTime);
+            currentPointer = Long.parseLong(time) - startTime;
           }
 
           setDashboardTime(dashboard, line, type);

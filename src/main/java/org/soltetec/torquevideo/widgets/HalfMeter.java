@@ -366,12 +366,12 @@ public final class HalfMeter extends Display {
 		boolean updateForMax = false;
 		if (getPid() != 0x0c) {
 			if (larry / meterScale > exceedMaxValue && forcedMaximum == 0) {
-				exceedMaxValue = (float) (larry + (larry / 10f)) / meterScale;
+				exceedMaxValue = (larry + (larry / 10f)) / meterScale;
 				updateForMax = true;
 			}
 
 			if (larry / meterScale < exceedMinValue && forcedMinimum == Float.MAX_VALUE) {
-				exceedMinValue = (float) (larry) / meterScale;
+				exceedMinValue = larry / meterScale;
 				updateForMax = true;
 			}
 			if (updateForMax) {
@@ -394,9 +394,9 @@ public final class HalfMeter extends Display {
 				oldValue = larry;
 			}
 			if (getPid() == 0x0c && forcedMaximum == 0 && larry / meterScale > exceedMaxValue) {
-				larry = (float) (exceedMaxValue * meterScale);
+				larry = exceedMaxValue * meterScale;
 			}
-			value = (float) larry / meterScale;
+			value = larry / meterScale;
 			if (value > maxMeterValue) {
 				maxMeterValue = value;
 			}
@@ -803,8 +803,8 @@ public final class HalfMeter extends Display {
 	}
 
 	public void textSize() {
-		Paints.TEXT_INDICATOR.setTextSize(((float) (size / 5.9f)) * scale);
-		Paints.TITLE_INDICATOR.setTextSize(((float) (size / 12f)) * scale);
+		Paints.TEXT_INDICATOR.setTextSize((size / 5.9f) * scale);
+		Paints.TITLE_INDICATOR.setTextSize((size / 12f) * scale);
 	}
 
 	@Override
@@ -814,7 +814,7 @@ public final class HalfMeter extends Display {
 
 	private final void updateSize() {
 		float scale = Encoder.scale;
-		scaleFactor = 180f / (float) (exceedMaxValue - exceedMinValue);
+		scaleFactor = 180f / (exceedMaxValue - exceedMinValue);
 		createImageForMeter();
 
 		// Save meter size
@@ -822,11 +822,11 @@ public final class HalfMeter extends Display {
 			return;
 		}
 		size = (int) (meterBackground.getWidth(null) / scale);
-		meterCenter = (int) (size / 2);
-		smallest = (int) (meterBackground.getWidth(null) / 3);
-		smallestB = (int) (meterBackground.getWidth(null) / 4);
+		meterCenter = size / 2;
+		smallest = meterBackground.getWidth(null) / 3;
+		smallestB = meterBackground.getWidth(null) / 4;
 		if (size > 145 && size < 155) {
-			smallestC = (int) (meterBackground.getWidth(null) / 3);
+			smallestC = meterBackground.getWidth(null) / 3;
 			mSize = SMALL;
 		} else if (size > 215 && size < 245) {
 			smallestC = (int) (meterBackground.getWidth(null) / 2.8);
@@ -883,9 +883,9 @@ public final class HalfMeter extends Display {
 			int nominator = 90;
 
 			if (adjustedMin < 0) {
-				step = ((double) (adjustedMax - adjustedMin) / (noSteps + 1));
+				step = ((adjustedMax - adjustedMin) / (noSteps + 1));
 			} else {
-				step = ((double) (adjustedMax - adjustedMin) / noSteps);
+				step = ((adjustedMax - adjustedMin) / noSteps);
 
 			}
 
@@ -986,7 +986,7 @@ public final class HalfMeter extends Display {
 
 					if (showX < 4 || i % 2 == 0
 						|| 180d / testNoSteps * (testNoSteps - i) == (nominator - start)) {
-						TITLE_INDICATOR.getTextBounds(reading, 0, (int) (reading.length()), rect);
+						TITLE_INDICATOR.getTextBounds(reading, 0, reading.length(), rect);
 						drawString(g2, reading, x - rect.width() / 2f, yt + rect.height() / 2f,
 							TITLE_INDICATOR);
 					}
@@ -1034,7 +1034,7 @@ public final class HalfMeter extends Display {
 						int yt = (int) ((Math.cos(angleUntilC) * (textSize1 * 1.06) + (meterSize / 2d)));
 
 						if (minnoSteps < 4 || i % 2 == 0 || 180d / ptCount * (ptCount - i) == 270) {
-							TITLE_INDICATOR.getTextBounds(reading, 0, (int) (reading.length()), rect);
+							TITLE_INDICATOR.getTextBounds(reading, 0, reading.length(), rect);
 							drawString(g2, reading, x - rect.width() / 2f, yt + rect.height() / 2f,
 								TITLE_INDICATOR);
 						}

@@ -587,8 +587,8 @@ public final class Meter extends Display {
 
         g3.rotate((rotationAdjust+90 + (valueNow - alterVal) * scaleFactorPlus) * RADIAN);
 
-        drawLine(g3, (float)smallestC+(6*Encoder.scale), 2f* Encoder.scale, (float) (smallestC + (11 * Encoder.scale)), 0f, needlePaintMax);
-        drawLine(g3, (float)smallestC+(6*Encoder.scale), -2f* Encoder.scale, (float) (smallestC + (11 * Encoder.scale)), 0f, needlePaintMax);
+        drawLine(g3, (float)smallestC+(6*Encoder.scale), 2f* Encoder.scale, (smallestC + (11 * Encoder.scale)), 0f, needlePaintMax);
+        drawLine(g3, (float)smallestC+(6*Encoder.scale), -2f* Encoder.scale, (smallestC + (11 * Encoder.scale)), 0f, needlePaintMax);
 
 
         // The graph value draw
@@ -713,7 +713,7 @@ public final class Meter extends Display {
     private final void updateSize() {
 
         // Update the scale factor so it covers the full range of the meter.
-        scaleFactor = 360 / ((float) exceedMaxValue - (float) exceedMinValue);
+        scaleFactor = 360 / (exceedMaxValue - exceedMinValue);
 
         createImageForMeter();
         if (meterBackground == null) {
@@ -885,7 +885,7 @@ public final class Meter extends Display {
 
                 // Mark each value
 
-                String s = formatter.format((adjustedMin / (float) (plusCount - (float) (noSteps))) * (float) i);
+                String s = formatter.format((adjustedMin / (plusCount - (float) (noSteps))) * (float) i);
 
                 // Count the negative entries
                 negCount++;

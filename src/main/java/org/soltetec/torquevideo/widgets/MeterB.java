@@ -479,7 +479,7 @@ public final class MeterB extends Display {
         }
         Graphics2D g2d = (Graphics2D) ourGraphics.create();
         if (currentOrientation != 0) {
-            g2d.rotate(currentOrientation, (float) ((float) x + (float) meterCenter * scale), (float) ((float) y + (float) meterCenter * scale));
+            g2d.rotate(currentOrientation, (float) x + (float) meterCenter * scale, (float) y + (float) meterCenter * scale);
         }
         if (this.meterBackground != null) {
             synchronized (this) {
@@ -487,7 +487,7 @@ public final class MeterB extends Display {
             }
         }
 
-        g2d.translate((float) ((float) x + (float) meterCenter * scale) - (float) 0.5f * scale, (float) ((float) y + (float) meterCenter * scale) - (float) 0.5f * scale);
+        g2d.translate(((float) x + (float) meterCenter * scale) - 0.5f * scale, ((float) y + (float) meterCenter * scale) - 0.5f * scale);
 
 
         showValue = valueText;
@@ -514,7 +514,7 @@ public final class MeterB extends Display {
         }
         Paints.TEXT_INDICATOR.getTextBounds(showValue, 0, showValue.length(), valueTextRect);
 
-        bit = (float) ((float) size / 300.0f);
+        bit = (float) size / 300.0f;
 
         // draw unit associated with the pid
         if (updateTime > 0) {
@@ -602,7 +602,7 @@ public final class MeterB extends Display {
         }
 
 
-        g4.rotate((rotationAdjust + 90.0f + (float) (myVal - z) * scaleFactorPlus) * RADIAN);
+        g4.rotate((rotationAdjust + 90.0f + (myVal - z) * scaleFactorPlus) * RADIAN);
         drawLine(g4, (smallestC + (6) * Encoder.scale), (2 * Encoder.scale), (smallestC + (11) * Encoder.scale), 0, needlePaintMax);
         drawLine(g4, (smallestC + (6) * Encoder.scale), (-2 * Encoder.scale), (smallestC + (11) * Encoder.scale), 0, needlePaintMax);
         g4.dispose();
@@ -721,7 +721,7 @@ public final class MeterB extends Display {
 
     private final void updateSize() {
         float dsfScale = Encoder.scale;
-        this.scaleFactor = (float) ((360.0f / (exceedMaxValue - exceedMinValue)));
+        this.scaleFactor = 360.0f / (exceedMaxValue - exceedMinValue);
 
         createBitmapForMeter();
 

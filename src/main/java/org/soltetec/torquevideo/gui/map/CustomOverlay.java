@@ -77,7 +77,7 @@ public class CustomOverlay extends WaypointPainter implements PropertyChangeList
             if (detailText != null && detailText.length() > 0) {
 
 
-                Graphics2D g2 = (Graphics2D) g.create(50, (int) yp, (int) g.getClipBounds().width, (int) g.getClipBounds().height);
+                Graphics2D g2 = (Graphics2D) g.create(50, yp, g.getClipBounds().width, g.getClipBounds().height);
 
                 int width = htmlPane.getPreferredScrollableViewportSize().width;
                 int height = htmlPane.getPreferredScrollableViewportSize().height;
@@ -91,7 +91,7 @@ public class CustomOverlay extends WaypointPainter implements PropertyChangeList
                 g2.drawRoundRect(0, 10, width + 20, height + 10, 10, 10);
 
 
-                htmlPane.paint(g2.create(5, 10, (int) g2.getClipBounds().width, (int) g2.getClipBounds().height));
+                htmlPane.paint(g2.create(5, 10, g2.getClipBounds().width, g2.getClipBounds().height));
 
             }
 
