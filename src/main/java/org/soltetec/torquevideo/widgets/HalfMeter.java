@@ -136,7 +136,7 @@ public final class HalfMeter extends Display {
 	private Number tempVal;
 	private float myVal;
 	private float lastRotate;
-	float bit = 0f;
+	float sizeFactor = 0f;
 
 	int v = 0;
 	private String hi = "Highest Value:";
@@ -238,46 +238,46 @@ public final class HalfMeter extends Display {
 		if (resetMin) {
 			adjustedMin = exceedMinValue;
 		}
-		double aWorkingMax = adjustedMax;
+		double clip = adjustedMax;
 		if (forcedMinimum > 0 && forcedMinimum != Float.MAX_VALUE) {
 			float old = forcedMinimum;
-			aWorkingMax = (float) Math.abs(adjustedMax - adjustedMin);
+			clip = (float) Math.abs(adjustedMax - adjustedMin);
 		}
 
 		int noStepsMin = 0;
 		int noCount = 2;
 		while (noStepsMin == 0 && noCount < 17) {
 			noCount++;
-			if (aWorkingMax > 50 && aWorkingMax < 500) {
-				if (aWorkingMax % 10 < 5) {
-					aWorkingMax = aWorkingMax - (aWorkingMax % 10);
+			if (clip > 50 && clip < 500) {
+				if (clip % 10 < 5) {
+					clip = clip - (clip % 10);
 				} else {
-					aWorkingMax = 10 + (aWorkingMax - (aWorkingMax % 10));
+					clip = 10 + (clip - (clip % 10));
 				}
-			} else if (aWorkingMax > 500 && aWorkingMax < 5000) {
-				if (aWorkingMax % 100 < 50) {
-					aWorkingMax = aWorkingMax - (aWorkingMax % 100);
+			} else if (clip > 500 && clip < 5000) {
+				if (clip % 100 < 50) {
+					clip = clip - (clip % 100);
 				} else {
-					aWorkingMax = 100 + (aWorkingMax - (aWorkingMax % 100));
+					clip = 100 + (clip - (clip % 100));
 				}
-			} else if (aWorkingMax > 5000 && aWorkingMax < 50000) {
-				if (aWorkingMax % 1000 < 500) {
-					aWorkingMax = aWorkingMax - (aWorkingMax % 1000);
+			} else if (clip > 5000 && clip < 50000) {
+				if (clip % 1000 < 500) {
+					clip = clip - (clip % 1000);
 				} else {
-					aWorkingMax = 1000 + (aWorkingMax - (aWorkingMax % 1000));
+					clip = 1000 + (clip - (clip % 1000));
 				}
 			}
-			int test = (int) (aWorkingMax / noCount);
-			if (aWorkingMax / noCount != test) {
+			int steps = (int) (clip / noCount);
+			if (clip / noCount != steps) {
 				// not whole
 			} else if (noCount % 2 == 1) {
 				// only even number allowed to be used
 			} else {
-				if (aWorkingMax > 50 && test % 10 == 0) {
+				if (clip > 50 && steps % 10 == 0) {
 					noStepsMin = 1;
 					noSteps = noCount;
 				}
-				if (aWorkingMax <= 50) {
+				if (clip <= 50) {
 					noStepsMin = 1;
 					noSteps = noCount;
 				}
@@ -307,13 +307,13 @@ public final class HalfMeter extends Display {
 					adjustedMin = -1000 + (adjustedMin - (adjustedMin % -1000));
 				}
 			}
-			int test = (int) (adjustedMin / noCount);
-			if (adjustedMin / noCount != test) {
+			int steps = (int) (adjustedMin / noCount);
+			if (adjustedMin / noCount != steps) {
 				// not whole
 			} else if (noCount % 2 == 1) {
 				// only even number allowed to be used
 			} else {
-				if (adjustedMin < -50 && test % 10 == 0) {
+				if (adjustedMin < -50 && steps % 10 == 0) {
 					found = 1;
 					minnoSteps = noCount;
 				}
@@ -342,8 +342,8 @@ public final class HalfMeter extends Display {
 	}
 
 	@Override
-	public final void setValue(float larry, long time) {
-		if (lastValue != larry) {
+	public final void setValue(float newValue, long time) {
+		if (lastValue != newValue) {
 			rate = Math.abs(time - lastUpdateTime) / 40;
 			lastUpdateTime = time;
 			if (rate > 20) {
@@ -352,7 +352,7 @@ public final class HalfMeter extends Display {
 			}
 			rate = 20 - rate;
 		}
-		lastValue = larry;
+		lastValue = newValue;
 
 		nowTime = System.currentTimeMillis();
 		dontConvert = false;
@@ -365,13 +365,13 @@ public final class HalfMeter extends Display {
 		}
 		boolean updateForMax = false;
 		if (getPid() != 0x0c) {
-			if (larry / meterScale > exceedMaxValue && forcedMaximum == 0) {
-				exceedMaxValue = (larry + (larry / 10f)) / meterScale;
+			if (newValue / meterScale > exceedMaxValue && forcedMaximum == 0) {
+				exceedMaxValue = (newValue + (newValue / 10f)) / meterScale;
 				updateForMax = true;
 			}
 
-			if (larry / meterScale < exceedMinValue && forcedMinimum == Float.MAX_VALUE) {
-				exceedMinValue = larry / meterScale;
+			if (newValue / meterScale < exceedMinValue && forcedMinimum == Float.MAX_VALUE) {
+				exceedMinValue = newValue / meterScale;
 				updateForMax = true;
 			}
 			if (updateForMax) {
@@ -380,32 +380,32 @@ public final class HalfMeter extends Display {
 			}
 		}
 
-		if (time > 0 && larry > maxValueSeen) {
-			maxValueSeen = larry;
+		if (time > 0 && newValue > maxValueSeen) {
+			maxValueSeen = newValue;
 
 		}
-		if (time > 0 && larry < minValueSeen) {
-			minValueSeen = larry;
+		if (time > 0 && newValue < minValueSeen) {
+			minValueSeen = newValue;
 		}
 
 		if (time != 0) {
-			if (larry != oldValue) {
+			if (newValue != oldValue) {
 				boolean animate = true;
-				oldValue = larry;
+				oldValue = newValue;
 			}
-			if (getPid() == 0x0c && forcedMaximum == 0 && larry / meterScale > exceedMaxValue) {
-				larry = exceedMaxValue * meterScale;
+			if (getPid() == 0x0c && forcedMaximum == 0 && newValue / meterScale > exceedMaxValue) {
+				newValue = exceedMaxValue * meterScale;
 			}
-			value = larry / meterScale;
+			value = newValue / meterScale;
 			if (value > maxMeterValue) {
 				maxMeterValue = value;
 			}
 
-		} else if (updateTime == 0 && larry == 0 && oldValue != larry) {
+		} else if (updateTime == 0 && newValue == 0 && oldValue != newValue) {
 			// not available!
 			boolean animate = true;
-			oldValue = larry;
-			value = larry;
+			oldValue = newValue;
+			value = newValue;
 
 			if (isNotReady()) {
 				valueText = "not ready";
@@ -448,10 +448,10 @@ public final class HalfMeter extends Display {
 			} else {
 				meterValue = value;
 			}
-			float sep = meterValue * meterScale;
-			valueText = nf.format(sep);
-			if (sep > 9999 || sep < -9999) {
-				valueText = nfb.format(sep);
+			float shownValue = meterValue * meterScale;
+			valueText = nf.format(shownValue);
+			if (shownValue > 9999 || shownValue < -9999) {
+				valueText = nfb.format(shownValue);
 			}
 			Paints.METER_TEXT.getTextBounds(valueText, 0, valueText.length(), valueTextRect);
 			Paints.METER_TEXT_MED.getTextBounds(valueText, 0, valueText.length(), valueTextRectMed);
@@ -578,7 +578,7 @@ public final class HalfMeter extends Display {
 			}
 			Paints.TEXT_INDICATOR.getTextBounds(showValue, 0, showValue.length(), valueTextRect);
 
-			bit = (float) this.size / 300;
+			sizeFactor = (float) this.size / 300;
 
 			g3.translate(x + (meterCenter * scale) - 0.5f * scale,
 				y + (meterCenter * scale) - (0.5f) * scale);
@@ -613,9 +613,9 @@ public final class HalfMeter extends Display {
 			}
 
 			Paints.TITLE_INDICATOR.getTextBounds(myLabel, 0, myLabel.length(), labelTextRect);
-			drawString(g3, myLabel, -(labelTextRect.width() / 2f), -45f * scale * bit, Paints.TITLE_INDICATOR);
+			drawString(g3, myLabel, -(labelTextRect.width() / 2f), -45f * scale * sizeFactor, Paints.TITLE_INDICATOR);
 
-			drawString(g3, showValue, -(valueTextRect.width() / 2f), 10f * scale * bit, Paints.TEXT_INDICATOR);
+			drawString(g3, showValue, -(valueTextRect.width() / 2f), 10f * scale * sizeFactor, Paints.TEXT_INDICATOR);
 
 			String uText = "";
 			if (updateTime > 0) {
@@ -627,7 +627,7 @@ public final class HalfMeter extends Display {
 			}
 
 			Paints.TITLE_INDICATOR.getTextBounds(uText, 0, uText.length(), scaleTextRect);
-			drawString(g3, uText, -scaleTextRect.width() / 2f, 40f * scale * bit, Paints.TITLE_INDICATOR);
+			drawString(g3, uText, -scaleTextRect.width() / 2f, 40f * scale * sizeFactor, Paints.TITLE_INDICATOR);
 
 			Graphics2D g;
 
@@ -654,7 +654,7 @@ public final class HalfMeter extends Display {
 								break;
 							}
 							g.rotate(RADIAN);
-							drawLine(g, smallestC + (6f - 1 * bit) * Encoder.scale, 0f,
+							drawLine(g, smallestC + (6f - 1 * sizeFactor) * Encoder.scale, 0f,
 								smallestC + (11f) * Encoder.scale, 0f, needlePaint);
 						}
 					}
@@ -667,7 +667,7 @@ public final class HalfMeter extends Display {
 							}
 
 							g.rotate(-RADIAN);
-							drawLine(g, smallestC + (6f - 1 * bit) * Encoder.scale, 0f,
+							drawLine(g, smallestC + (6f - 1 * sizeFactor) * Encoder.scale, 0f,
 								smallestC + (11f) * Encoder.scale, 0f, needlePaint);
 						}
 					}
@@ -896,14 +896,14 @@ public final class HalfMeter extends Display {
 				}
 			}
 			float diff = 0;
-			float inOut = (float) adjustedMax;
+			float clip = (float) adjustedMax;
 			if (forcedMinimum > 0 && forcedMinimum != Float.MAX_VALUE) {
 				diff = forcedMinimum;
-				inOut = (float) Math.abs(adjustedMax - adjustedMin);
+				clip = (float) Math.abs(adjustedMax - adjustedMin);
 			}
 			NumberFormat nf = NumberFormat.getInstance();
 			nf.setMaximumFractionDigits(0);
-			if (inOut < 9) {
+			if (clip < 9) {
 				nf.setMaximumFractionDigits(1);
 			}
 

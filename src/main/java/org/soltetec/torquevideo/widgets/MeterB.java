@@ -195,15 +195,15 @@ public final class MeterB extends Display {
 
         // Round the range and look for a step count that divides it evenly
         boolean fin = false;
-        int perfect = 5;
+        int count = 5;
 
-        while (!fin && perfect < 17) {
-            perfect++;
+        while (!fin && count < 17) {
+            count++;
             if (needsToFit > 50.0f && needsToFit < 500.0f) {
 
-                double a = needsToFit % 10.0f;
+                double remainder = needsToFit % 10.0f;
 
-                if (a < 5.0f) {
+                if (remainder < 5.0f) {
                     needsToFit = needsToFit - needsToFit % 10.0f;
                 } else {
                     needsToFit = (needsToFit - needsToFit % 10.0f) + 10.0f;
@@ -212,8 +212,8 @@ public final class MeterB extends Display {
             } else {
                 if (needsToFit > 500.0f && needsToFit < 5000.0f) {
 
-                    double a = needsToFit % 100.0f;
-                    if (a < 50.0f) {
+                    double remainder = needsToFit % 100.0f;
+                    if (remainder < 50.0f) {
                         needsToFit = needsToFit - needsToFit % 100.0f;
                     } else {
                         needsToFit = (needsToFit - needsToFit % 100.0f) + 100.0f;
@@ -222,8 +222,8 @@ public final class MeterB extends Display {
                 } else {
                     if (needsToFit > 5000.0f && needsToFit < 50000.0f) {
 
-                        double a = needsToFit % 1000.0f;
-                        if (a < 500.0f) {
+                        double remainder = needsToFit % 1000.0f;
+                        if (remainder < 500.0f) {
                             needsToFit = needsToFit - needsToFit % 1000.0f;
                         } else {
                             needsToFit = (needsToFit - needsToFit % 1000.0f) + 1000.0f;
@@ -233,18 +233,18 @@ public final class MeterB extends Display {
                 }
             }
 
-            int c = (int) (needsToFit / perfect);
-            if (needsToFit / perfect == c) {
+            int steps = (int) (needsToFit / count);
+            if (needsToFit / count == steps) {
                 if (needsToFit > 50.0f) {
                     // Try for mod 10
-                    if (c % 10 == 0) {
+                    if (steps % 10 == 0) {
                         fin = true;
-                        noSteps = perfect;
+                        noSteps = count;
                     }
                 }
                 if (needsToFit <= 50.0f) {
                     fin = true;
-                    noSteps = perfect;
+                    noSteps = count;
                 }
             }
         }
@@ -430,7 +430,7 @@ public final class MeterB extends Display {
         }
     }
 
-    float bit = 0;
+    float sizeFactor = 0;
     int negCount = 0;
     int plusCount = 0;
     double step = 0;
@@ -461,18 +461,18 @@ public final class MeterB extends Display {
             scaleFactor = (float) ((360.0d / (noSteps + 1.0d) * negCount) / -adjustedMin);
         }
 
-        float c = myVal;
+        float valueNow = myVal;
         if (forcedMaximum != 0 && myVal > forcedMaximum) {
-            c = forcedMaximum;
+            valueNow = forcedMaximum;
         }
         if (forcedMinimum != Float.MAX_VALUE && myVal < forcedMinimum) {
-            c = forcedMinimum;
+            valueNow = forcedMinimum;
         }
-        float z = 0;
+        float alterVal = 0;
         if (this.forcedMinimum > 0f && forcedMinimum != Float.MAX_VALUE) {
-            z = this.forcedMinimum;
+            alterVal = this.forcedMinimum;
         }
-        lastRotate = rotationAdjust + 90.0f + (c - z) * scaleFactor;
+        lastRotate = rotationAdjust + 90.0f + (valueNow - alterVal) * scaleFactor;
         if (moveToCenterInterestArea) {
 
             ourGraphics.translate(-(float) (Math.cos(lastRotate * 0.0174532925d) * (getHeight() / 4)) - getWidth() / 2, (float) -(getHeight() / 2) + (float) (Math.sin(-lastRotate * 0.0174532925d) * (getHeight() / 4)));
@@ -514,24 +514,24 @@ public final class MeterB extends Display {
         }
         Paints.TEXT_INDICATOR.getTextBounds(showValue, 0, showValue.length(), valueTextRect);
 
-        bit = (float) size / 300.0f;
+        sizeFactor = (float) size / 300.0f;
 
         // draw unit associated with the pid
         if (updateTime > 0) {
             Paints.TITLE_INDICATOR.getTextBounds(myUnit, 0, myUnit.length(), unitTextRect);
-            drawString(g2d, myUnit, -(unitTextRect.width() / 2.0f), bit * (65 * scale), Paints.TITLE_INDICATOR);
+            drawString(g2d, myUnit, -(unitTextRect.width() / 2.0f), sizeFactor * (65 * scale), Paints.TITLE_INDICATOR);
         }
 
         // Draw pid name
         Paints.TITLE_INDICATOR.getTextBounds(myLabel, 0, myLabel.length(), labelTextRect);
-        drawString(g2d, myLabel, -(labelTextRect.width() / 2.0f), bit * (-45 * scale), Paints.TITLE_INDICATOR);
+        drawString(g2d, myLabel, -(labelTextRect.width() / 2.0f), sizeFactor * (-45 * scale), Paints.TITLE_INDICATOR);
 
         // Draw value over the middle
-        drawString(g2d, showValue, -(valueTextRect.width() / 2.0f), bit * (+10 * scale), Paints.TEXT_INDICATOR);
+        drawString(g2d, showValue, -(valueTextRect.width() / 2.0f), sizeFactor * (+10 * scale), Paints.TEXT_INDICATOR);
 
         if (scaleText != null) {
             Paints.TITLE_INDICATOR.getTextBounds(scaleText, 0, scaleText.length(), scaleTextRect);
-            drawString(g2d, scaleText, -(scaleTextRect.width() / 2.0f), bit * (+45 * scale), Paints.TITLE_INDICATOR);
+            drawString(g2d, scaleText, -(scaleTextRect.width() / 2.0f), sizeFactor * (+45 * scale), Paints.TITLE_INDICATOR);
         }
 
 
@@ -552,10 +552,10 @@ public final class MeterB extends Display {
             if (direction > 0) { // +ve direction
 
                 if ((int) lastRotate > 90) {
-                    int ii = 90;
+                    int degree = 90;
                     do {
                         i++;
-                        if (ii == (int) lastRotate) {
+                        if (degree == (int) lastRotate) {
                             break;
                         }
                         if (i > 360) {
@@ -563,18 +563,18 @@ public final class MeterB extends Display {
                         }
 
                         g3.rotate(RADIAN);
-                        drawLine(g3, (smallestC + (6 - (1 * bit)) * Encoder.scale), 0, (smallestC + (11) * Encoder.scale), 0, needlePaint);
-                        ii++;
+                        drawLine(g3, (smallestC + (6 - (1 * sizeFactor)) * Encoder.scale), 0, (smallestC + (11) * Encoder.scale), 0, needlePaint);
+                        degree++;
                     } while (true);
                 }
             } else {
                 if (direction < 0) { // -ve dir
 
                     if ((int) lastRotate < 90) {
-                        int ii = 90;
+                        int degree = 90;
                         do {
                             i++;
-                            if (ii == (int) lastRotate) {
+                            if (degree == (int) lastRotate) {
                                 break;
                             }
                             if (i > 360) {
@@ -582,8 +582,8 @@ public final class MeterB extends Display {
                             }
 
                             g3.rotate(-RADIAN);
-                            drawLine(g3, (smallestC + (6 - (1 * bit)) * Encoder.scale), 0, (smallestC + (11) * Encoder.scale), 0, needlePaint);
-                            ii--;
+                            drawLine(g3, (smallestC + (6 - (1 * sizeFactor)) * Encoder.scale), 0, (smallestC + (11) * Encoder.scale), 0, needlePaint);
+                            degree--;
                         } while (true);
                     }
                 }
@@ -602,7 +602,7 @@ public final class MeterB extends Display {
         }
 
 
-        g4.rotate((rotationAdjust + 90.0f + (myVal - z) * scaleFactorPlus) * RADIAN);
+        g4.rotate((rotationAdjust + 90.0f + (myVal - alterVal) * scaleFactorPlus) * RADIAN);
         drawLine(g4, (smallestC + (6) * Encoder.scale), (2 * Encoder.scale), (smallestC + (11) * Encoder.scale), 0, needlePaintMax);
         drawLine(g4, (smallestC + (6) * Encoder.scale), (-2 * Encoder.scale), (smallestC + (11) * Encoder.scale), 0, needlePaintMax);
         g4.dispose();
@@ -770,19 +770,19 @@ public final class MeterB extends Display {
         plusCount = -1;
 
         synchronized (this) {
-            float multi = 1.25f;
-            float size2 = 1.34f;
+            float subScaleOne = 1.25f;
+            float subScaleTwo = 1.34f;
             Paint paintB = Paints.METER_TEXT_SMALL;
 
             int sizeP = 10;
-            float fontWidth = 300;
+            float faceWidth = 300;
             Paint textPaint;
             if (this.type.equals("7")) { // Small
                 textPaint = Paints.METER_TEXT_SMALL;
-                fontWidth = 150f;
+                faceWidth = 150f;
             } else if (this.type.equals("11")) { // Medium
                 textPaint = Paints.METER_TEXT_MED;
-                fontWidth = 220f;
+                faceWidth = 220f;
             } else {
                 textPaint = Paints.METER_TEXT;
             }
@@ -791,11 +791,11 @@ public final class MeterB extends Display {
 
             textPaint.setTextSize(fontSize * graphicScale);
 
-            fontWidth *= graphicScale;
+            faceWidth *= graphicScale;
 
-            int fontWidthFinal = (int) (fontWidth * Encoder.scale);
+            int newSize = (int) (faceWidth * Encoder.scale);
 
-            meterBackground = Encoder.resize(sourceBackground, fontWidthFinal, fontWidthFinal);
+            meterBackground = Encoder.resize(sourceBackground, newSize, newSize);
 
 
             if (meterBackground == null) {
@@ -815,25 +815,25 @@ public final class MeterB extends Display {
                 }
             }
 
-            float z = 0;
-            float zzz = (float) adjustedMax;
+            float minusClip = 0;
+            float clip = (float) adjustedMax;
             if (this.forcedMinimum > 0f && forcedMinimum != Float.MAX_VALUE) {
-                z = this.forcedMinimum;
-                zzz = (float) Math.abs(this.adjustedMax - adjustedMin);
+                minusClip = this.forcedMinimum;
+                clip = (float) Math.abs(this.adjustedMax - adjustedMin);
             }
 
 
             NumberFormat nf = NumberFormat.getInstance();
 
             nf.setMaximumFractionDigits(0);
-            if (zzz < 9f) {
+            if (clip < 9f) {
                 nf.setMaximumFractionDigits(1);
             }
 
             Graphics2D ourGraphics = (Graphics2D) meterBackground.getGraphics();
 
             int fullCircleDegrees = 0;
-            float radius = fontWidthFinal / 3.3f;
+            float radius = newSize / 3.3f;
 
 
             RectF fontBoundsRect = new RectF();
@@ -841,19 +841,19 @@ public final class MeterB extends Display {
 
             // Draw faint lines
             int lines = noSteps + 1;
-            for (double ii = 0; ii < lines; ii += 0.5) {
+            for (double i = 0; i < lines; i += 0.5) {
 
-                drawLine(ourGraphics, (int) (fontWidthFinal / 2.0 + radius * (multi * 1.02) * Math.sin((360.0 / lines * (lines - ii) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + radius * (multi * 1.02) * Math.cos((360.0 / lines * (lines - ii) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + (radius * size2) * Math.sin((360.0 / lines * (lines - ii) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + (radius * size2) * Math.cos((360.0 / lines * (lines - ii) + fullCircleDegrees) / 180.0 * 3.141))
+                drawLine(ourGraphics, (int) (newSize / 2.0 + radius * (subScaleOne * 1.02) * Math.sin((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + radius * (subScaleOne * 1.02) * Math.cos((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + (radius * subScaleTwo) * Math.sin((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + (radius * subScaleTwo) * Math.cos((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
                         , Paints.WHITE_LINE_THIN);
 
             }
 
 
             for (int i = 0; i < (noSteps + 1); i++) {
-                String xx = nf.format(step * i + z);
+                String s = nf.format(step * i + minusClip);
 
                 if (step * i > adjustedMax + (step / 2.0f)) {
                     break;
@@ -861,46 +861,45 @@ public final class MeterB extends Display {
 
                 plusCount++;
 
-                int x = (int) (fontWidthFinal / 2.0 + radius * Math.sin((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141));
-                int y = (int) (fontWidthFinal / 2.0 + radius * 1.06 * Math.cos((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141));
+                int x = (int) (newSize / 2.0 + radius * Math.sin((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141));
+                int y = (int) (newSize / 2.0 + radius * 1.06 * Math.cos((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141));
 
                 if (noSteps < 11 || (i % 2 == 0)) {
-                    textPaint.getTextBounds(xx, 0, xx.length(), fontBoundsRect);
+                    textPaint.getTextBounds(s, 0, s.length(), fontBoundsRect);
 
-                    drawString(ourGraphics, xx, x - fontBoundsRect.width() / 2.0f, y + fontBoundsRect.height() / 2.0f, textPaint);
+                    drawString(ourGraphics, s, x - fontBoundsRect.width() / 2.0f, y + fontBoundsRect.height() / 2.0f, textPaint);
                 }
 
-                drawLine(ourGraphics, (int) (fontWidthFinal / 2.0 + radius * multi * Math.sin((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + radius * multi * Math.cos((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + (radius * size2) * Math.sin((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + (radius * size2) * Math.cos((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
+                drawLine(ourGraphics, (int) (newSize / 2.0 + radius * subScaleOne * Math.sin((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + radius * subScaleOne * Math.cos((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + (radius * subScaleTwo) * Math.sin((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + (radius * subScaleTwo) * Math.cos((360.0 / (noSteps + 1) * ((noSteps + 1) - i) + fullCircleDegrees) / 180.0 * 3.141))
                         , Paints.WHITE_LINE);
 
             }
 
-            int linesa = noSteps + 1;
-            maxConversion = step * linesa;
+            maxConversion = step * lines;
 
             nf.setMaximumFractionDigits(0);
             if (adjustedMin > -9) {
                 nf.setMaximumFractionDigits(1);
             }
 
-            for (int i = -1; i > plusCount - linesa; i--) {
-                String xx = nf.format((adjustedMin / (plusCount - (linesa - 1.0f))) * (float) (i));
+            for (int i = -1; i > plusCount - lines; i--) {
+                String s = nf.format((adjustedMin / (plusCount - (lines - 1.0f))) * (float) (i));
 
                 negCount++;
-                int x = (int) (fontWidthFinal / 2.0 + radius * Math.sin((360.0 / linesa * (linesa - i) + fullCircleDegrees) / 180.0 * 3.141));
-                int y = (int) (fontWidthFinal / 2.0 + radius * 1.06 * Math.cos((360.0 / linesa * (linesa - i) + fullCircleDegrees) / 180.0 * 3.141));
+                int x = (int) (newSize / 2.0 + radius * Math.sin((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141));
+                int y = (int) (newSize / 2.0 + radius * 1.06 * Math.cos((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141));
 
-                textPaint.getTextBounds(xx, 0, xx.length(), fontBoundsRect);
+                textPaint.getTextBounds(s, 0, s.length(), fontBoundsRect);
 
-                drawString(ourGraphics, xx, x - fontBoundsRect.width() / 2.0f, y + fontBoundsRect.height() / 2.0f, textPaint);
+                drawString(ourGraphics, s, x - fontBoundsRect.width() / 2.0f, y + fontBoundsRect.height() / 2.0f, textPaint);
 
-                drawLine(ourGraphics, (int) (fontWidthFinal / 2.0 + radius * multi * Math.sin((360.0 / linesa * (linesa - i) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + radius * multi * Math.cos((360.0 / linesa * (linesa - i) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + (radius * size2) * Math.sin((360.0 / linesa * (linesa - i) + fullCircleDegrees) / 180.0 * 3.141))
-                        , (int) (fontWidthFinal / 2.0 + (radius * size2) * Math.cos((360.0 / linesa * (linesa - i) + fullCircleDegrees) / 180.0 * 3.141))
+                drawLine(ourGraphics, (int) (newSize / 2.0 + radius * subScaleOne * Math.sin((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + radius * subScaleOne * Math.cos((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + (radius * subScaleTwo) * Math.sin((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
+                        , (int) (newSize / 2.0 + (radius * subScaleTwo) * Math.cos((360.0 / lines * (lines - i) + fullCircleDegrees) / 180.0 * 3.141))
                         , Paints.WHITE_LINE);
 
 

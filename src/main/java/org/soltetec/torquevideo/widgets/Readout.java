@@ -378,8 +378,8 @@ public final class Readout extends Display {
 	}
 
 	@Override
-	public final void setSelected(boolean b) {
-		selected = b;
+	public final void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	@Override
@@ -455,8 +455,8 @@ public final class Readout extends Display {
 	}
 
 	@Override
-	public final void setLabel(String t) {
-		labelText = t;
+	public final void setLabel(String label) {
+		labelText = label;
 		Paints.READOUT_TEXT_MID.getTextBounds(labelText, 0, labelText.length(), labelTextRect);
 		Paints.READOUT_TEXT_MED_MID.getTextBounds(labelText, 0, labelText.length(), labelTextRectMed);
 		Paints.READOUT_TEXT_SMALL_MID.getTextBounds(labelText, 0, labelText.length(), labelTextRectSmall);
@@ -548,14 +548,14 @@ public final class Readout extends Display {
 	}
 
 	@Override
-	public final void setX(int i) {
-		x = i;
+	public final void setX(int x) {
+		this.x = x;
 		hasChanged = true;
 	}
 
 	@Override
-	public final void setY(int i) {
-		y = i;
+	public final void setY(int y) {
+		this.y = y;
 		hasChanged = true;
 	}
 
