@@ -48,7 +48,7 @@ public class Dashboard  {
 	private Map map;
 	JFrame mapFrame = new JFrame();
 
-	private AlphaComposite alphaCompsite;
+	private AlphaComposite alphaComposite;
 
 	/**
 	 * Constructor for Dashboard, sets up the map.
@@ -60,7 +60,7 @@ public class Dashboard  {
 
 		resume();
 
-		alphaCompsite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
+		alphaComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
 
 	}
 
@@ -142,7 +142,7 @@ public class Dashboard  {
 			map.getMapKit().paint(mapImage.getGraphics());
 
 			Graphics2D gg = (Graphics2D) mapGraphics.create();
-			gg.setComposite(alphaCompsite);
+			gg.setComposite(alphaComposite);
 			gg.drawImage(mapImage, 0, 0, null);
 		}
 

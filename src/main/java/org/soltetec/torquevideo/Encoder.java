@@ -53,7 +53,7 @@ public class Encoder  {
 	public int width = 720;
 	public int height = 480;
 
-	public static float wwidth = 150f;
+	public static float dialSize = 150f;
 	public static float scale = 1.5f;
 
 	private String inputFilename;
@@ -257,8 +257,8 @@ public class Encoder  {
 		System.out.println("SET DPI" + dpi);
 		this.scale = dpi;
 		try {
-			dial = resize(ImageIO.read(IOTools.load("resource:/defaultdial.png")), (int)(wwidth * this.scale), (int)(wwidth * this.scale));
-			square = resize(ImageIO.read(IOTools.load("resource:/defaultsquare.png")), (int)(wwidth * this.scale), (int)(wwidth * this.scale));
+			dial = resize(ImageIO.read(IOTools.load("resource:/defaultdial.png")), (int)(dialSize * this.scale), (int)(dialSize * this.scale));
+			square = resize(ImageIO.read(IOTools.load("resource:/defaultsquare.png")), (int)(dialSize * this.scale), (int)(dialSize * this.scale));
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -326,16 +326,16 @@ public class Encoder  {
 				image = horizontalflip(verticalflip(image));
 				graphics.drawImage(image, 0, 0,null);
 			}
-			int tdw = dashboard.getWidth();
-			int tdh = dashboard.getHeight();
+			int dashWidth = dashboard.getWidth();
+			int dashHeight = dashboard.getHeight();
 
-			if ( tdw == 0 || tdh == 0) {
-				tdw = image.getWidth();
-				tdh = image.getHeight();
+			if ( dashWidth == 0 || dashHeight == 0) {
+				dashWidth = image.getWidth();
+				dashHeight = image.getHeight();
 			}
 
-			double scx = ((double)image.getWidth() / (double)tdw);			
-			double scy = (double)image.getHeight() / (double)tdh;
+			double scx = ((double)image.getWidth() / (double)dashWidth);			
+			double scy = (double)image.getHeight() / (double)dashHeight;
 
 			Graphics2D dcontext = (Graphics2D) graphics.create();
 			graphics.scale(scx, scy);
@@ -386,11 +386,11 @@ public class Encoder  {
 				dcontext.drawString("Torque for Android      Maps (c) OpenStreemap CC-BY-SA" , 10,image.getHeight()-5);
 
 				if ( secs > previewTick + 120 ) {
-					Graphics2D ne = (Graphics2D) previewImage.getGraphics().create();
+					Graphics2D previewGraphics = (Graphics2D) previewImage.getGraphics().create();
 
-					ne.setRenderingHints(rh);
-					ne.scale((double)previewImage.getWidth()/(double)image.getWidth(),(double)previewImage.getHeight()/(double)image.getHeight());
-					ne.drawImage(event.getImage(),0,0,null);
+					previewGraphics.setRenderingHints(rh);
+					previewGraphics.scale((double)previewImage.getWidth()/(double)image.getWidth(),(double)previewImage.getHeight()/(double)image.getHeight());
+					previewGraphics.drawImage(event.getImage(),0,0,null);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							preview.repaint();

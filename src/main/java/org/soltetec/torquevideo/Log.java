@@ -2,12 +2,12 @@ package org.soltetec.torquevideo;
 
 public class Log {
 
-    public static void e(String tag, String string, Throwable t) {
+    public static void e(String tag, String message, Throwable t) {
 	t.printStackTrace();
     }
 
-    public static void d(String tag, String string) {
-	System.out.println(tag + "  " +string);
+    public static void d(String tag, String message) {
+	System.out.println(tag + "  " +message);
     }
 	
 }

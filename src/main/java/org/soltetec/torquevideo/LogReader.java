@@ -45,8 +45,8 @@ public class LogReader {
    * Cache for sensor lookups: the last matched log time relative to startTime, and a byte offset
    * to resume from. A seek offset of 0 means nothing is cached yet.
    */
-  private long lastNGPosition;
-  private long lastNGSeekPos;
+  private long lastSensorPosition;
+  private long lastSensorSeekPos;
   private int lineLength;
 
   /**
@@ -58,8 +58,8 @@ public class LogReader {
   /**
    * The same pair of cache values for GPS_BEARING lookups.
    */
-  private long lastBPosition;
-  private long lastBSeekPos;
+  private long lastBearingPosition;
+  private long lastBearingSeekPos;
 
   /**
    * Added to the requested time once for GPS_POS lookups and twice for GPS_BEARING lookups, in the
@@ -101,18 +101,18 @@ public class LogReader {
    */
   public void setDashboardTime(Dashboard dashboard, int currentTime, int maxTime, int type) {
 
-    long t_lastPosition = lastNGPosition;
-    long t_lastSeekPos = lastNGSeekPos;
+    long lastPosition = lastSensorPosition;
+    long lastSeekPos = lastSensorSeekPos;
 
 
     if (type == GPS_POS) {
       currentTime = (currentTime + (1 * gpsDelay));
-      t_lastPosition = lastGPSPosition;
-      t_lastSeekPos = lastGPSSeekPos;
+      lastPosition = lastGPSPosition;
+      lastSeekPos = lastGPSSeekPos;
     } else if (type == GPS_BEARING) {
       currentTime = (currentTime + (2 * gpsDelay));
-      t_lastPosition = lastBPosition;
-      t_lastSeekPos = lastBSeekPos;
+      lastPosition = lastBearingPosition;
+      lastSeekPos = lastBearingSeekPos;
     }
 
 
@@ -141,9 +141,9 @@ public class LogReader {
       // The cached offset is reused only when the target is 1 to 299 units after the last matched
       // time, as in steady forward playback. Jumps back or far forward use the proportional
       // estimate instead.
-      if (currentTime - t_lastPosition > 0 && currentTime - t_lastPosition < 300 && t_lastSeekPos != 0) {
+      if (currentTime - lastPosition > 0 && currentTime - lastPosition < 300 && lastSeekPos != 0) {
         // Move forward from the last known position
-        guessedPosition = t_lastSeekPos;
+        guessedPosition = lastSeekPos;
         dataStream.skip(guessedPosition);
       } else {
         dataStream.skip(guessedPosition);
@@ -257,11 +257,11 @@ public class LogReader {
         lastGPSPosition = newLastPosition;
         lastGPSSeekPos = newLastSeekPos;
       } else if (type == GPS_BEARING) {
-        lastBPosition = newLastPosition;
-        lastBSeekPos = newLastSeekPos;
+        lastBearingPosition = newLastPosition;
+        lastBearingSeekPos = newLastSeekPos;
       } else {
-        lastNGPosition = newLastPosition;
-        lastNGSeekPos = newLastSeekPos;
+        lastSensorPosition = newLastPosition;
+        lastSensorSeekPos = newLastSeekPos;
       }
 
 
@@ -296,9 +296,9 @@ public class LogReader {
     strtok.nextToken(); // time
     float latitude = Float.parseFloat(strtok.nextToken());
     float longitude = Float.parseFloat(strtok.nextToken());
-    String t_bearing = strtok.nextToken();
+    String bearingText = strtok.nextToken();
     strtok.nextToken(); // altitude
-    Double bearing = Double.parseDouble(t_bearing);
+    Double bearing = Double.parseDouble(bearingText);
 
     extraData.clear();
 
@@ -312,18 +312,18 @@ public class LogReader {
     }
 
     extraData.clear();
-    int diff = 0;
+    int column = 0;
     while (strtok.hasMoreElements()) {
       String token = strtok.nextToken();
       try {
         Float f = Float.parseFloat(token);
         // A non-numeric value, or a column with no matching display, throws here. It is logged and
         // the loop moves to the next column, so later displays still update.
-        displays[diff].setValue(f, System.currentTimeMillis());
+        displays[column].setValue(f, System.currentTimeMillis());
       } catch (Throwable t2) {
         Log.e("TorqueRecorder", t2.getMessage() + "  " + token, t2);
       }
-      diff++;
+      column++;
     }
   }
 
@@ -357,7 +357,7 @@ public class LogReader {
           strtok.nextToken();
           strtok.nextToken();
           strtok.nextToken();
-          int diff = 0;
+          int column = 0;
           while (strtok.hasMoreElements()) {
             String label = strtok.nextToken();
             String unit = null;
@@ -373,11 +373,11 @@ public class LogReader {
             labels.add(label);
             units.add(unit);
             // Columns beyond the number of displays are still collected but get no display.
-            if (diff < displays.length) {
-              displays[diff].setLabel(label);
-              displays[diff].setUnit(unit);
+            if (column < displays.length) {
+              displays[column].setLabel(label);
+              displays[column].setUnit(unit);
             }
-            diff++;
+            column++;
           }
           continue;
         } else {

@@ -24,7 +24,7 @@ public class Paint {
   /**
    * The copy keeps the scale change from reaching the caller's graphics.
    */
-  public void getTextBounds(Graphics2D inGraphics, String text, int i, int i2, RectF r) {
+  public void getTextBounds(Graphics2D inGraphics, String text, int start, int end, RectF r) {
     Graphics2D graphics = (Graphics2D) inGraphics.create();
 
     graphics.scale(scaleX, 1);
@@ -37,7 +37,7 @@ public class Paint {
   }
 
 
-  public void getTextBounds(String text, int i, int i2, RectF r) {
+  public void getTextBounds(String text, int start, int end, RectF r) {
     Graphics2D graphics = (Graphics2D) Encoder.graphics.create();
 
     graphics.scale(scaleX, 1);
@@ -63,15 +63,15 @@ public class Paint {
 
   }
 
-  public void setColor(Color o) {
-    this.color = o;
+  public void setColor(Color color) {
+    this.color = color;
   }
 
   public float getTextSize() {
     return textSize;
   }
 
-  public void setStyle(int i) {
+  public void setStyle(int style) {
 
   }
 
@@ -83,16 +83,16 @@ public class Paint {
     this.stroke = stroke;
   }
 
-  public void setAlpha(int i) {
+  public void setAlpha(int alpha) {
 
   }
 
-  public void setTypeface(int i) {
+  public void setTypeface(int typeface) {
 
   }
 
-  public void setTextScaleX(float textSize) {
-    this.scaleX = textSize;
+  public void setTextScaleX(float scaleX) {
+    this.scaleX = scaleX;
   }
 
   public void setTextSize(float textSize) {

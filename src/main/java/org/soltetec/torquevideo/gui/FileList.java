@@ -195,11 +195,11 @@ public class FileList extends JList {
 
     private Color DEFAULT_BG = new JPanel().getBackground();
 
-    public Component getListCellRendererComponent(JList jList, Object o, int i, boolean b, boolean b2) {
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 
       // Tiles are cached by Track. Each rescan creates new Track objects, so reuse across rescans
       // depends on Track's equals and hashCode.
-      Track track = (Track) o;
+      Track track = (Track) value;
       VideoTile tile = videoHash.get(track);
       if (tile == null) {
         tile = new VideoTile();
@@ -207,9 +207,9 @@ public class FileList extends JList {
         videoHash.put(track, tile);
       }
 
-      // b is the selected flag: a selected row gets a translucent red (alpha 64 of 255), the
+      // A selected row gets a translucent red (alpha 64 of 255), the
       // others the default panel background.
-      if (b == false) {
+      if (isSelected == false) {
         tile.setBackground(DEFAULT_BG);
       } else {
         tile.setBackground(SELECTED);

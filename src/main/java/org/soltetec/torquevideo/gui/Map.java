@@ -63,13 +63,13 @@ public class Map {
   public Map(JXMapKit mapKit) {
     this.mapKit = mapKit;
     waypoint = new RotatableWaypoint();
-    Vector<Waypoint> w2 = new Vector<Waypoint>();
-    w2.add(waypoint);
+    Vector<Waypoint> waypoints = new Vector<Waypoint>();
+    waypoints.add(waypoint);
     // The painter holds this one waypoint object, so the setPosition and setBearing calls in tick
     // change what it draws without registering it again.
-    CustomOverlayPainter pp = new CustomOverlayPainter();
-    pp.setWaypoints(new HashSet<Waypoint>(w2));
-    mapKit.getMainMap().setOverlayPainter(pp);
+    CustomOverlayPainter painter = new CustomOverlayPainter();
+    painter.setWaypoints(new HashSet<Waypoint>(waypoints));
+    mapKit.getMainMap().setOverlayPainter(painter);
   }
 
   public JXMapKit getMapKit() {
@@ -183,8 +183,8 @@ public class Map {
 
   }
 
-  public void setBearing(double d) {
-    reqBearing = d;
+  public void setBearing(double bearing) {
+    reqBearing = bearing;
   }
 
 

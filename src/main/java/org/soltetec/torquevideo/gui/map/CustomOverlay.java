@@ -22,9 +22,9 @@ public class CustomOverlay extends WaypointPainter implements PropertyChangeList
     private JTextPane htmlPane;
     private static final Hashtable<Class, ImageIcon> imageHash = new Hashtable<>();
     private JXMapViewer mapViewer;
-    private String CCSA = "CC-BY-SA - Map © OpenStreetMap contributors";
+    private String attribution = "CC-BY-SA - Map © OpenStreetMap contributors";
 
-    private Color CCCOL = Color.gray.darker();
+    private Color attributionColor = Color.gray.darker();
 
     public CustomOverlay(JXMapViewer mapViewer) {
         this.mapViewer = mapViewer;
@@ -96,8 +96,8 @@ public class CustomOverlay extends WaypointPainter implements PropertyChangeList
             }
 
 
-            g.setColor(CCCOL);
-            g.drawString(CCSA, 50, mapViewer.getHeight() - 10);
+            g.setColor(attributionColor);
+            g.drawString(attribution, 50, mapViewer.getHeight() - 10);
 
         }
     }
