@@ -180,9 +180,8 @@ public class Dashboard  {
 				widgets.clear();
 				try {
 
-					File propFile = presetFile;
 					Properties props = new Properties();
-					try (FileInputStream fin = new FileInputStream(propFile)) {
+					try (FileInputStream fin = new FileInputStream(presetFile)) {
 						InputStreamReader ir = new InputStreamReader(fin, "UTF-8");
 						BufferedReader br = new BufferedReader(ir);
 						String data = "";

@@ -165,7 +165,7 @@ public class Encoder  {
 		progressLabel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 		preview = new JLabel();
 
-		previewImage = new BufferedImage(720, 480, BufferedImage.TYPE_INT_ARGB);
+		previewImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		preview.setIcon(new ImageIcon(previewImage));
 
 
@@ -295,8 +295,6 @@ public class Encoder  {
 				}
 				mediaWriter.addAudioStream(streamIndex, streamIndex, 1, 44100);
 			} else if (coder.getCodecType() == ICodec.Type.CODEC_TYPE_VIDEO){
-				event.getSource().getContainer().getStream(event.getStreamIndex()).getStreamCoder();
-
 				mediaWriter.addVideoStream(streamIndex, streamIndex, coder.getWidth(), coder.getHeight());
 			}
 

@@ -365,9 +365,8 @@ public class LogReader {
             // unit "rpm". The label ends at the first "(", and the unit lies between the last "("
             // and the last ")". A label without both parentheses keeps a null unit.
             if (label.contains("(") && label.contains(")")) {
-              String t_unit = label.substring(label.lastIndexOf("(") + 1, label.lastIndexOf(")"));
+              unit = label.substring(label.lastIndexOf("(") + 1, label.lastIndexOf(")"));
               label = label.substring(0, label.indexOf("("));
-              unit = t_unit;
             }
             Display[] displays = dashboard.getDisplays();
             labels.add(label);

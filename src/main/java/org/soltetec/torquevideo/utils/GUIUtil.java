@@ -93,7 +93,7 @@ public class GUIUtil {
                         videoImage.getGraphics().drawImage(nothumb, 0, 0, null);
                     }
 
-                    float scale = 1, scImageWidth = 1, scImageHeight = 1;
+                    float scale = 1;
 
 
                     float widthScale = width / theImage.getWidth();

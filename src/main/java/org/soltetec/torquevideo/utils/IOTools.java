@@ -15,8 +15,6 @@ public class IOTools {
      */
     public static final File getTorqueFilesLocation() {
 
-        File[] roots = null;
-
         String osName = System.getProperty("os.name");
 
         File[] files = new File("/mnt").listFiles();

@@ -240,7 +240,6 @@ public final class HalfMeter extends Display {
 		}
 		double clip = adjustedMax;
 		if (forcedMinimum > 0 && forcedMinimum != Float.MAX_VALUE) {
-			float old = forcedMinimum;
 			clip = (float) Math.abs(adjustedMax - adjustedMin);
 		}
 
@@ -390,7 +389,6 @@ public final class HalfMeter extends Display {
 
 		if (time != 0) {
 			if (newValue != oldValue) {
-				boolean animate = true;
 				oldValue = newValue;
 			}
 			if (getPid() == 0x0c && forcedMaximum == 0 && newValue / meterScale > exceedMaxValue) {
@@ -403,7 +401,6 @@ public final class HalfMeter extends Display {
 
 		} else if (updateTime == 0 && newValue == 0 && oldValue != newValue) {
 			// not available!
-			boolean animate = true;
 			oldValue = newValue;
 			value = newValue;
 

@@ -497,7 +497,7 @@ public final class MeterB extends Display {
 
         textSize();
 
-        if (this.pid == 16716290) {
+        if (this.pid == 0xff1202) {
             if (meterValue < 0) { // inches of Hg
 
                 if ((lcUnitText.contains("psi") || (lcUnitText.contains("bar")))) {
@@ -595,8 +595,7 @@ public final class MeterB extends Display {
 
 
         if (this.maxMeterValueAnimate > forcedMaximum && forcedMaximum != 0) {
-            float f = forcedMaximum;
-            myVal = f;
+            myVal = forcedMaximum;
         } else {
             myVal = maxMeterValueAnimate;
         }
@@ -720,7 +719,6 @@ public final class MeterB extends Display {
     }
 
     private final void updateSize() {
-        float dsfScale = Encoder.scale;
         this.scaleFactor = 360.0f / (exceedMaxValue - exceedMinValue);
 
         createBitmapForMeter();
@@ -729,7 +727,7 @@ public final class MeterB extends Display {
             return;
         }
 
-        this.size = (int) (meterBackground.getWidth(null) / dsfScale);
+        this.size = (int) (meterBackground.getWidth(null) / Encoder.scale);
 
         meterCenter = size / 2;
 
@@ -772,9 +770,7 @@ public final class MeterB extends Display {
         synchronized (this) {
             float subScaleOne = 1.25f;
             float subScaleTwo = 1.34f;
-            Paint paintB = Paints.METER_TEXT_SMALL;
 
-            int sizeP = 10;
             float faceWidth = 300;
             Paint textPaint;
             if (this.type.equals("7")) { // Small

@@ -347,7 +347,6 @@ public final class Readout extends Display {
 
 			// Top line
 			paint.getTextBounds(gc, unit1, 0, unit1.length(), spareRect);
-			float txtHeight = spareRect.height();
 			paint.getTextBounds(gc, unit2, 0, unit2.length(), spareRect);
 
 		} else {
