@@ -892,10 +892,10 @@ public final class HalfMeter extends Display {
 					step = (float) (adjustedMax / ((float) noSteps / 2));
 				}
 			}
-			float diff = 0;
+			float minusClip = 0;
 			float clip = (float) adjustedMax;
 			if (forcedMinimum > 0 && forcedMinimum != Float.MAX_VALUE) {
-				diff = forcedMinimum;
+				minusClip = forcedMinimum;
 				clip = (float) Math.abs(adjustedMax - adjustedMin);
 			}
 			NumberFormat nf = NumberFormat.getInstance();
@@ -968,7 +968,7 @@ public final class HalfMeter extends Display {
 				}
 			}
 			for (int i = 0; i < testNoSteps + (1); i++) {
-				String reading = nf.format(step * i + diff);
+				String reading = nf.format(step * i + minusClip);
 				if (180d / testNoSteps * (testNoSteps - i) >= (nominator - start)) {
 					if (!(step * i > adjustedMax + (step / 2))) {
 						plusCount++;
